@@ -1,0 +1,8 @@
+package com.drarotro.views.customs.scroll;
+
+/**
+ * Callback that receives every scroll position change of an ObservableScrollView.
+ */
+public abstract interface ScrollViewListener {
+	public abstract void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+}

@@ -1,0 +1,10 @@
+package com.drarotro.views.customs.scroll;
+
+import com.drarotro.views.customs.ExtWebView;
+
+/**
+ * Callback that receives every scroll position change of an ExtWebView.
+ */
+public abstract interface WebViewScrollListener {
+	public abstract void onScrollChanged(ExtWebView scrollView, int x, int y, int oldx, int oldy);
+}

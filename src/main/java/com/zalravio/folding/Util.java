@@ -1,0 +1,18 @@
+package com.zalravio.folding;
+
+import android.os.Build;
+
+public class Util {
+	/**
+	 * True only on exactly API level 16, not on 16 and above.
+	 */
+	static final boolean IS_JBMR2 = Build.VERSION.SDK_INT == 16;
+	/**
+	 * True only on exactly API level 14.
+	 */
+	static final boolean IS_ISC = Build.VERSION.SDK_INT == 14;
+	/**
+	 * True only on exactly API level 10.
+	 */
+	static final boolean IS_GINGERBREAD_MR1 = Build.VERSION.SDK_INT == 10;
+}
