@@ -25,6 +25,7 @@ import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
 import com.drarotro.enums.FeedRenderRegion;
+import com.drarotro.enums.FeedRoots;
 import com.drarotro.enums.IntentFields;
 import com.drarotro.enums.MenuTypes;
 import com.drarotro.enums.TagType;
@@ -249,7 +250,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 				.setInstallDays(0)
 				.setLaunchTimes(5)
 				.setRemindInterval(1)
-				.setShowNeutralButton(false)
+				.setShowLaterButton(false)
 				.setDebug(false)
 				.setOnClickButtonListener(new OnClickButtonListener() {
 							@Override
@@ -590,13 +591,16 @@ public class IndexistoActivity extends MyFragmentActivity {
 
 		int count = getSupportFragmentManager().getBackStackEntryCount();
 		Logger.log("gtayd count=" + count);
-		Logger.log("gtayd count>0");
-		// This assumes at least one back-stack entry whose name equals the tag of a live fragment
-		// with a view. Entry names here are always the same string as the fragment tag.
-		String name = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
-		Fragment curFragment = getSupportFragmentManager().findFragmentByTag(name);
-		Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.fragment_slide_right_exit);
-		curFragment.getView().startAnimation(myAnim);
+		// With an empty back stack (an article opened while the tabs are still being added)
+		// there is nothing to slide out. Entry names here are always the same string as the
+		// fragment tag.
+		if (count > 0) {
+			Logger.log("gtayd count>0");
+			String name = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
+			Fragment curFragment = getSupportFragmentManager().findFragmentByTag(name);
+			Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.fragment_slide_right_exit);
+			curFragment.getView().startAnimation(myAnim);
+		}
 	}
 
 	public void onEvent(DisplayPushDialogEvent event) {
@@ -1107,6 +1111,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			FeedViewSlide feedViewsFm = new FeedViewSlide();
 			feedViewsFm.setFeedId(criteriaFeedId);
+			feedViewsFm.setFeedRoots(FeedRoots.TAG);
 			fragmentTransaction.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right);
 			fragmentTransaction.add(R.id.articleLayout, feedViewsFm, fmTag).addToBackStack(fmTag);
 			fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

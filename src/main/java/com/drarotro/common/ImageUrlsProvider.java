@@ -9,7 +9,7 @@ public class ImageUrlsProvider {
     public static final String PROD_HOST = "https://image.prod.example/download/";
 
     public static String getUrl(){
-        return (SettingsProvider.getInstance().isDev()) ? DEV_HOST : PROD_HOST;
+        return SettingsProvider.getInstance().getImageHost((SettingsProvider.getInstance().isDev()) ? DEV_HOST : PROD_HOST);
     }
 
     /**

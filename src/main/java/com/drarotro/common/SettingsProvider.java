@@ -819,4 +819,16 @@ public class SettingsProvider {
         editor.commit();
         this.feedsOrder=feedsOrderJoined;
     }
+
+    /**
+     * The API host ("apiHost") and image host ("imageHost") set in preferences, e.g. a local
+     * replacement server; without one, the given host the code names.
+     */
+    public String getApiHost(String defaultHost) {
+        return preferences.getString("apiHost", defaultHost);
+    }
+
+    public String getImageHost(String defaultHost) {
+        return preferences.getString("imageHost", defaultHost);
+    }
 }

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The static running flag is shared by all instances, so at most one download runs per process at
  * a time.
  */
-public class DownArticlesWorker implements Runnable {
+public class DownArticlesWorker implements Runnable, DownWorker {
 	private PowerManager.WakeLock wakeLock;
 	private boolean needPush = false;
 	private boolean needLoadImages = false;
@@ -27,6 +27,7 @@ public class DownArticlesWorker implements Runnable {
 	PowerManager powerManager;
 	private String myTime;
 	private static final AtomicBoolean running = new AtomicBoolean();
+	private volatile boolean stopFlag = false;
 
 	public DownArticlesWorker(Context ctx, boolean needPush1, boolean needLoadImages, File cacheDir, PowerManager powerManager) {
 		this.needPush = needPush1;
@@ -82,14 +83,15 @@ public class DownArticlesWorker implements Runnable {
 									NotificationsCenter.getInstance().displayNotificationLatest("популярное в фидах");
 								}
 							}
-							if (needLoadImages) {
+							if (needLoadImages && !stopFlag) {
 								Logger.log("fofoo FEEDS LOADING IMAGES!!!", true);
 								// The same wake lock is passed to the image worker, which acquires
 								// it again and releases it in its own finally; this branch
-								// therefore does not release it.
+								// releases its own hold once the worker has started.
 								DownImagesWorker downImagesWorker = new DownImagesWorker(context, cacheDir, powerManager, wakeLock);
 								Thread thread = new Thread(downImagesWorker);
 								thread.start();
+								wakeLock.release();
 							} else {
 								wakeLock.release();
 							}
@@ -103,6 +105,10 @@ public class DownArticlesWorker implements Runnable {
 		} else {
 			wakeLock.release();
 		}
+	}
+
+	public void setStopFlag(boolean stopFlag) {
+		this.stopFlag = stopFlag;
 	}
 
 	public String getMyTime() {

@@ -263,10 +263,12 @@ public class DownloaderSrv extends Service {
                         // The third argument is true for download alarms and false for push
                         // alarms. Everything else passed is the same.
                         DownArticlesWorker downArticlesWorker = new DownArticlesWorker(getApplicationContext(), SettingsProvider.getInstance().isPushEnabled(), true, indexisto.getCacheDir(), powerManager);
+                        downWorker = downArticlesWorker;
                         performOnBackgroundThread(downArticlesWorker);
                     } else if(commandExtra.equals(DOWNLOAD_SRV_ALARM_PUSH)){
                         Logger.log("lift9!!! PUUSHH NOOOW!!!", true);
                         DownArticlesWorker downArticlesWorker = new DownArticlesWorker(getApplicationContext(), SettingsProvider.getInstance().isPushEnabled(), false, indexisto.getCacheDir(), powerManager);
+                        downWorker = downArticlesWorker;
                         performOnBackgroundThread(downArticlesWorker);
                     } else if(commandExtra.equals(DOWNLOAD_SRV_ALARM_TICTAC)){
                         Logger.log("lift9!!! TICTAC!!!", true);

@@ -50,6 +50,7 @@ public class ApiRequestFactory {
 			url = DEV_API_HOST;
 		else
 			url = PROD_API_HOST;
+		url = SettingsProvider.getInstance().getApiHost(url);
 		return url + API_PATH + API_VERSION;
 	}
 

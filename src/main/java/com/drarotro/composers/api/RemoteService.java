@@ -388,7 +388,8 @@ public class RemoteService {
 
 	}
 
-	private class ApiCaller extends AsyncTask<Void, Void, String> {
+	// public, because EventBus calls its onEvent methods (CancelAllRequestsEvent) by reflection
+	public class ApiCaller extends AsyncTask<Void, Void, String> {
 
 		private final RemoteServiceResults remoteServiceResults;
 		private ApiRequest apiRequest;

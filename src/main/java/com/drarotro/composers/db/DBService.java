@@ -120,10 +120,9 @@ public class DBService {
 
         Cursor cur = db.rawQuery(QUERY, null);
         if (cur != null) {
-            cur.moveToFirst();
-            // The first column of the first row is read as an int. A row where that value is 0 is
-            // treated as no user, and null is returned.
-            if (cur.getInt(0) != 0) {
+            // The first column of the first row is read as an int. No row, or a row where that
+            // value is 0, is treated as no user, and null is returned.
+            if (cur.moveToFirst() && cur.getInt(0) != 0) {
                 String userName = cur.getString(cur.getColumnIndex("name"));
                 String userUid = cur.getString(cur.getColumnIndex("uid"));
                 userModel = new UserModel();
@@ -183,8 +182,7 @@ public class DBService {
 
         Cursor cur = db.rawQuery(QUERY, new String[] { String.valueOf(aid) });
         if (cur != null) {
-            cur.moveToFirst();
-            if (cur.getInt(0) != 0) {
+            if (cur.moveToFirst() && cur.getInt(0) != 0) {
                 timestamp = cur.getInt(cur.getColumnIndex("timestamp"));
             }
             cur.close();
@@ -199,10 +197,9 @@ public class DBService {
         Cursor cur = db.rawQuery(QUERY, new String[] { String.valueOf(aid) });
         if (cur != null) {
             try {
-                cur.moveToFirst();
-                // This reads the first column of the first row as an int. A value of 0 there is
-                // treated the same as no article.
-                if (cur.getInt(0) != 0) {
+                // This reads the first column of the first row as an int. No row, or a value of 0
+                // there, is treated as no article.
+                if (cur.moveToFirst() && cur.getInt(0) != 0) {
                     int timestamp = cur.getInt(cur.getColumnIndex("timestamp"));
 
                     // The blob is decoded with the platform default charset. This matches the

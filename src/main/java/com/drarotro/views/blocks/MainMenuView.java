@@ -183,7 +183,7 @@ public class MainMenuView extends LinearLayout {
             public void onClick(View arg0) {
                 Logger.log("MainMenu rate!");
                 String packageName = getContext().getPackageName();
-                Intent intent = new Intent(Intent.ACTION_VIEW, hotchemi.android.rate.UriHelper.getGooglePlay(packageName));
+                Intent intent = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 getContext().startActivity(intent);
             }
         });

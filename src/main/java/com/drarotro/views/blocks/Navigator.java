@@ -311,7 +311,7 @@ public class Navigator extends LinearLayout implements Clearable{
 
 
         if(wasReodered) {
-            GA.getInstance().sendEvent(GA.UI_ACTIONS, "Navigation reodered", "", 0);
+            GA.getInstance().sendEvent(GA.UI_ACTIONS, "Navigation reodered", "", 0L);
 
             // The adapter's order holds feed ids in on-screen order, without the top and bottom
             // rows.
@@ -361,14 +361,14 @@ public class Navigator extends LinearLayout implements Clearable{
         for(String feedId: feedIdsToDelete) {
             FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
             if(feedModel!=null) {
-                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed deleted manually", feedModel.getName(), 0);
+                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed deleted manually", feedModel.getName(), 0L);
             }
         }
 
         for(String feedId: feedIdsToUpdate) {
             FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
             if(feedModel!=null) {
-                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed updated manually", feedModel.getName(), 0);
+                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed updated manually", feedModel.getName(), 0L);
             }
         }
 

@@ -22,7 +22,7 @@ import com.drarotro.events.ShowSettingsEvent;
 
 import de.greenrobot.event.EventBus;
 
-import hotchemi.android.rate.UriHelper;
+import android.net.Uri;
 
 /**
  * Last list row: edit toggle, settings, share, rate, add feed, plus a hidden tap counter on the
@@ -127,7 +127,7 @@ public class NavigatorBottom extends RelativeLayout{
             public void onClick(View view) {
                 String pkgName = getContext().getPackageName();
                 // The package name of the running app picks its Play listing.
-                final Intent intent = new Intent(Intent.ACTION_VIEW, UriHelper.getGooglePlay(pkgName));
+                final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + pkgName));
                 getContext().startActivity(intent);
             }
         });
@@ -136,7 +136,7 @@ public class NavigatorBottom extends RelativeLayout{
             @Override
             public void onClick(View v) {
 
-                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Navigation share friend clicked", "", 0);
+                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Navigation share friend clicked", "", 0L);
 
                 // это ссылка не пожать друга, а дать попробовать программу
                 LinkSharer.shareLinkToApp( getContext() );
@@ -155,7 +155,7 @@ public class NavigatorBottom extends RelativeLayout{
             @Override
             public void onClick(View view) {
 
-                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Navigation edit clicked", "", 0);
+                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Navigation edit clicked", "", 0L);
 
                 // надо изменить свой статус
                 NavigatorEditModeListener navigatorEditModeListener = new NavigatorEditModeListener() {

@@ -89,7 +89,7 @@ public class NavigatorTop extends RelativeLayout {
                 alert.setTitle("Скачать статьи для оффлайн чтения? (глубина закачки " + SettingsProvider.getInstance().getDownloadDeep() + " статей в каждом фиде)");
                 alert.setPositiveButton("Выкачать", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feeds download clicked", "", 0);
+                        GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feeds download clicked", "", 0L);
                         // The action is also passed to the constructor, so the setAction call
                         // repeats the same value.
                         Intent intent = new Intent("DOWNLOAD_SRV_ALARM");

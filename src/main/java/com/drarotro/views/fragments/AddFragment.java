@@ -218,23 +218,23 @@ public class AddFragment extends Fragment{
 				for (String feedId : feedIdsToDelete){
 					FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
 					Logger.log("molya delete feedId="+feedModel.getName());
-					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed deleted manually", feedModel.getName(), 0);
+					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed deleted manually", feedModel.getName(), 0L);
 				}
 				
 				for (String feedId : feedIdsToUpdate){
 					FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
 					Logger.log("molya update feedId="+feedModel.getName());
-					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed updated manually", feedModel.getName(), 0);
+					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed updated manually", feedModel.getName(), 0L);
 				}
 				
 				for (FeedTemplateModel feedTemplateModel : feedTemplateModelsToAdd){
 					Logger.log("molya add feedTemplateModel="+feedTemplateModel.getName());
-					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed from template added", feedTemplateModel.getName(), 0);
+					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed from template added", feedTemplateModel.getName(), 0L);
 				}
 				
 				for (StreamModel streamModel : streamModelsSave){
 					Logger.log("molya add streamModel="+streamModel.getName());
-					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed from stream added", streamModel.getName(), 0);
+					GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed from stream added", streamModel.getName(), 0L);
 				}
 				
 				for (String search : searhes){

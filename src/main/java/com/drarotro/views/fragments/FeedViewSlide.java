@@ -43,7 +43,7 @@ public class FeedViewSlide extends SlideTabs  implements FeedIdProvider{
         pagerAdapter = new SlideTabsPagerAdapter( getChildFragmentManager(), feedId);
 		GA.getInstance().sendView("One feed loaded");
 		// Throws if feedId does not resolve to a loaded feed.
-		GA.getInstance().sendEvent(GA.UI_ACTIONS, "One feed loaded", FeedComposer.getInstance().getFeedModelById(feedId).getName(), 0);
+		GA.getInstance().sendEvent(GA.UI_ACTIONS, "One feed loaded", FeedComposer.getInstance().getFeedModelById(feedId).getName(), 0L);
         
         super.onViewCreated(view, saved);
     }

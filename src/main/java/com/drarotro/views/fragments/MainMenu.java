@@ -39,7 +39,7 @@ import com.drarotro.views.fragments.feed.FeedTabs;
 
 import de.greenrobot.event.EventBus;
 
-import hotchemi.android.rate.UriHelper;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class MainMenu extends MyFragment {
             public void onClick(View arg0) {
                 Logger.log("MainMenu rate!");
                 String packageName = getActivity().getPackageName();
-                Intent link = new Intent(Intent.ACTION_VIEW, UriHelper.getGooglePlay(packageName));
+                Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
                 getActivity().startActivity(link);
             }
         });

@@ -151,8 +151,8 @@ public class YouTubeHolderFragment extends Fragment implements YouTubeLoadErrorH
 			Logger.log("lll1 curFragment=" + curFragment);
 		}
 
-		// Only the back stack count decides here. onError removes the fragment without popping its
-		// entry, so after an error the count can still be positive.
+		// Only the back stack count decides here; onError pops the player's entry, so a reload
+		// after an error adds a new player.
 		if (count > 0) {
 			Logger.log("lll1 findFragmentByTag(TAG) != null");
 		} else {
@@ -366,7 +366,7 @@ public class YouTubeHolderFragment extends Fragment implements YouTubeLoadErrorH
 	public void onError() {
 		try {
 			if (getChildFragmentManager().findFragmentByTag(TAG) != null) {
-				getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentByTag(TAG)).commitAllowingStateLoss();
+				getChildFragmentManager().popBackStack();
 			}
 		} catch (Exception e) {
 		}

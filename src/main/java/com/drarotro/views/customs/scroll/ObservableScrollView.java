@@ -13,7 +13,7 @@ import com.drarotro.views.blocks.GoBackAnimator;
 import de.greenrobot.event.EventBus;
 
 /**
- * ScrollView that registers on EventBus and shifts its content and refresh animator by a top
+ * ScrollView that shifts its content and refresh animator by a top
  * offset.
  */
 public class ObservableScrollView extends ScrollView {
@@ -53,9 +53,8 @@ public class ObservableScrollView extends ScrollView {
 
 	@SuppressLint("NewApi")
 	private void doStuff() {
-		// Registered on every construction and unregistered on detach, so the two calls stay
-		// paired.
-		EventBus.getDefault().register(this);
+		// Not registered on EventBus: the class has no onEvent method, and EventBus refuses to
+		// register such a subscriber. The unregister on detach only logs a warning.
 
 		ViewTreeObserver vto = getViewTreeObserver();
 		vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

@@ -194,10 +194,11 @@ public class ArticleViewComposer {
 
     public void renderPresentedJson() {
 
-        // The body is parsed from the string only when no parsed object is cached. Otherwise
-        // presentedBody keeps its current value, which is null on a fresh composer, and the body
-        // loop below does not run.
-        if (articleModel.getPresentedJsonObject() == null) {
+        // The body is parsed from the string only when no parsed object is held; a held object
+        // gives its body directly.
+        if (articleModel.getPresentedJsonObject() != null) {
+            presentedBody = articleModel.getPresentedJsonObject().optJSONArray("body");
+        } else {
             try {
                 if (articleModel.getPresentedJsonString() != null && articleModel.getPresentedJsonString().length() > 0) {
                     // the stored string carries one leading character before the JSON object

@@ -13,8 +13,8 @@ import com.drarotro.views.blocks.SwitcherBlock;
  */
 public class FeedRenderItemSwitcher extends LinearLayout {
     /**
-     * Only inflates its layout. The declared switcher, container and button fields are never bound
-     * here.
+     * Inflates its layout and hands the feed id to its switcher block, which wires its own buttons.
+     * The container and button fields are not bound here.
      */
     private final Context context;
     String feedId;
@@ -39,6 +39,8 @@ public class FeedRenderItemSwitcher extends LinearLayout {
         LayoutInflater inflater =
                 (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.feed_renderer_item_switcher, this, true);
+        feedRenderItemSwitcher = (SwitcherBlock) findViewById(R.id.feedRenderItemSwitcher);
+        feedRenderItemSwitcher.setFeedId(feedId);
     }
 
 

@@ -314,8 +314,7 @@ public class ImageTabs extends MyFragment implements ArticleIdProvider, FeedIdPr
 
     @Override
     public String getCurrentFeedId() {
-        // Returns the article id, not feedId, as the FeedIdProvider value.
-        return curArticleId;
+        return feedId;
     }
 
 

@@ -94,8 +94,9 @@ public class ImageViewPagerAdapter extends FragmentPagerAdapter {
             imageViewerArticle.setArticleId(curArticleId);
             imageViewerArticle.setFeedId(feedId);
             imageViewerArticle.setTotalImages(totalImages);
-            // This is the pager position, which counts the back page, so the first image gets 1.
-            imageViewerArticle.setCurImagePos(position);
+            // Zero-based index in the whole article: the list starts at startImageId, which is
+            // (totalImages - composedImageIds.size()) images into the article.
+            imageViewerArticle.setCurImagePos(totalImages - composedImageIds.size() + position - 1);
             imageViewerArticle.setNeedLateJsonRender(needLateJsonRenderer);
 
             return imageViewerArticle;

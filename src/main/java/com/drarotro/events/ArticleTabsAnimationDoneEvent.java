@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Posted when the article tabs finished their opening animation.
+ */
+public class ArticleTabsAnimationDoneEvent {
+}

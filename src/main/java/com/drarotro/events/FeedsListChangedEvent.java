@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Posted when the list of feeds changed.
+ */
+public class FeedsListChangedEvent {
+}

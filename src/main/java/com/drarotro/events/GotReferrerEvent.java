@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Posted when an install referrer arrived.
+ */
+public class GotReferrerEvent {
+}

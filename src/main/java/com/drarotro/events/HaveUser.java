@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Posted when a logged-in user is known.
+ */
+public class HaveUser {
+}

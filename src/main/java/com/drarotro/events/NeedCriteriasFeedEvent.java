@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Asks FeedComposer to reload the feeds and query them all.
+ */
+public class NeedCriteriasFeedEvent {
+}

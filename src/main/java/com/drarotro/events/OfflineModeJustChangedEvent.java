@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Posted when offline mode was switched.
+ */
+public class OfflineModeJustChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Posted when a refresh of the feeds ended.
+ */
+public class ProgressStopEvent {
+}

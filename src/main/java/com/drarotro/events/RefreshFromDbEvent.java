@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Asks FeedComposer to render the feeds from the database again.
+ */
+public class RefreshFromDbEvent {
+}

@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Removes the start screen.
+ */
+public class RemoveStartScreenEvent {
+}

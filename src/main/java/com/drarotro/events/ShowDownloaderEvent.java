@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Opens the downloader screen.
+ */
+public class ShowDownloaderEvent {
+}

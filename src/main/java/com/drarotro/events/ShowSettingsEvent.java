@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Opens the settings.
+ */
+public class ShowSettingsEvent {
+}

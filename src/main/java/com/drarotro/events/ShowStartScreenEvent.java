@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Opens the start screen.
+ */
+public class ShowStartScreenEvent {
+}

@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Posted when the moderator view was switched.
+ */
+public class UpdateModeratorVisualEvent {
+}

@@ -1,0 +1,7 @@
+package com.drarotro.events;
+
+/**
+ * Asks the navigator to render the feed queries again.
+ */
+public class UpdateQueryViewsEvent {
+}

@@ -1,0 +1,163 @@
+package com.drarotro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.drarotro.common.SettingsProvider;
+import com.drarotro.composers.FeedComposer;
+import com.drarotro.enums.IntentFields;
+import com.drarotro.views.fragments.StartAutocreateFeeds;
+import com.drarotro.views.fragments.article.ArticleTabs;
+import com.drarotro.views.fragments.feed.FeedTabs;
+
+import apiserver.ApiServer;
+
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start path: IndexistoActivity as Robolectric launches it from the manifest, against the
+ * replacement API server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ApiServer();
+        server.start(port);
+        RuntimeEnvironment.getApplication().getSharedPreferences("indx", Context.MODE_MULTI_PROCESS).edit()
+                .putString("apiHost", "http://127.0.0.1:" + port)
+                .putString("imageHost", "http://127.0.0.1:" + port + "/images/").commit();
+        SettingsProvider.getInstance().setOffLineMode(false, true);
+        // the composers are singletons: the feeds of an earlier test are read again from this test's database
+        FeedComposer.getInstance().initFromDb();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs looper time while the requests run on their threads, until done. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static Fragment top(IndexistoActivity activity) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        return fm.findFragmentByTag(fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName());
+    }
+
+    /** The first start: the first-run screen creates the default feeds, then OK shows the feed tabs. */
+    private ActivityController<IndexistoActivity> firstStart() throws InterruptedException {
+        ActivityController<IndexistoActivity> controller = Robolectric.buildActivity(IndexistoActivity.class).setup();
+        final IndexistoActivity activity = controller.get();
+        final FragmentManager fm = activity.getSupportFragmentManager();
+        assertNotNull(fm.findFragmentByTag(StartAutocreateFeeds.TAG));
+        await(() -> fm.findFragmentByTag("FeedTabsFm") != null && activity.findViewById(R.id.startAutocreateOk).isShown());
+        assertFalse(FeedComposer.getInstance().getOnlyRegularFids().isEmpty());
+        activity.findViewById(R.id.startAutocreateOk).performClick();
+        await(() -> fm.findFragmentByTag(StartAutocreateFeeds.TAG) == null);
+        return controller;
+    }
+
+    @Test
+    public void firstStartCreatesTheDefaultFeedsAndShowsTheTabs() throws Exception {
+        IndexistoActivity activity = firstStart().get();
+        assertTrue(top(activity) instanceof FeedTabs);
+    }
+
+    @Test
+    public void laterStartShowsTheTabsWithTheFeedsFromTheDatabase() throws Exception {
+        firstStart().pause().stop().destroy();
+        List<String> created = FeedComposer.getInstance().getOnlyRegularFids();
+        FeedComposer.getInstance().initFromDb();
+        assertEquals(created, FeedComposer.getInstance().getOnlyRegularFids());
+
+        IndexistoActivity activity = Robolectric.buildActivity(IndexistoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(StartAutocreateFeeds.TAG));
+        assertTrue(top(activity) instanceof FeedTabs);
+    }
+
+    @Test
+    public void notificationIntentOpensItsArticle() throws Exception {
+        ActivityController<IndexistoActivity> first = firstStart();
+        String feedId = FeedComposer.getInstance().getOnlyRegularFids().get(0);
+        await(() -> FeedComposer.getInstance().getComposedFeedArticles().get(feedId) != null
+                && !FeedComposer.getInstance().getComposedFeedArticles().get(feedId).isEmpty());
+        String articleId = FeedComposer.getInstance().getComposedFeedArticles().get(feedId).get(0);
+        first.pause().stop().destroy();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexistoActivity.class)
+                .putExtra(IntentFields.ARTICLE_ID.name(), articleId)
+                .putExtra(IntentFields.FEED_ID.name(), feedId)
+                .putExtra(IntentFields.NOTIFICATION_ID.name(), 7);
+        de.greenrobot.event.EventBus.getDefault().register(new Spy());
+        final IndexistoActivity activity = Robolectric.buildActivity(IndexistoActivity.class, intent).setup().get();
+        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10); }
+        System.out.println("TOP " + top(activity));
+        await(() -> top(activity) instanceof ArticleTabs);
+    }
+
+    @Test
+    public void backClosesTheArticleThenAsksBeforeLeaving() throws Exception {
+        final IndexistoActivity activity = firstStart().get();
+        await(() -> activity.findViewById(R.id.articleItemSnippetCardView) != null
+                || activity.findViewById(R.id.articleItemBigImageCardView) != null);
+        View card = activity.findViewById(R.id.articleItemSnippetCardView);
+        (card != null ? card : activity.findViewById(R.id.articleItemBigImageCardView)).performClick();
+        await(() -> top(activity) instanceof ArticleTabs);
+
+        activity.onBackPressed();
+        await(() -> top(activity) instanceof FeedTabs);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        activity.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("Закрыть приложение?", shadowOf(dialog).getTitle().toString());
+        assertFalse(activity.isFinishing());
+    }
+
+    public static class Spy {
+            public void onEvent(Object e) { System.out.println("EVT " + e.getClass().getSimpleName()); }
+            public void onEvent(de.greenrobot.event.SubscriberExceptionEvent e) { System.out.println("EXC " + e.causingSubscriber); e.throwable.printStackTrace(System.out); }
+    }
+}

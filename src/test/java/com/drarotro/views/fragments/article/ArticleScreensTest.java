@@ -1,0 +1,259 @@
+package com.drarotro.views.fragments.article;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.drarotro.IndexistoActivity;
+import com.drarotro.R;
+import com.drarotro.composers.ArticlesComposer;
+import com.drarotro.composers.FeedComposer;
+import com.drarotro.events.ShowArticleEvent;
+import com.drarotro.models.ArticleModel;
+import com.drarotro.models.CriteriaModel;
+import com.drarotro.models.FeedModel;
+import com.drarotro.views.customs.MyImageView;
+import com.drarotro.views.customs.MyViewPager;
+import com.drarotro.views.fragments.TextArticleViewSlide;
+import com.drarotro.views.fragments.feed.FeedRenderItemModel;
+import com.drarotro.views.fragments.feed.FeedTabs;
+import com.drarotro.views.fragments.gallery.ImageTabs;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.concurrent.Callable;
+
+import apiserver.ApiServer;
+import org.json.JSONObject;
+import de.greenrobot.event.EventBus;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The article screens as IndexistoActivity opens them, fed by the replacement API server: a
+ * feed is queried, then its card's ShowArticleEvent is posted as FeedRenderItemBase does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleScreensTest {
+
+    ApiServer server;
+    ActivityController<IndexistoActivity> controller;
+    IndexistoActivity host;
+
+    @Before
+    public void setUp() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        server = new ApiServer();
+        server.start(port);
+        RuntimeEnvironment.getApplication().getSharedPreferences("indx", Context.MODE_MULTI_PROCESS).edit()
+                .putString("apiHost", "http://127.0.0.1:" + port).putString("imageHost", "http://127.0.0.1:" + port + "/images/").commit();
+        controller = Robolectric.buildActivity(IndexistoActivity.class).setup();
+        host = controller.get();
+        // first start: the feeds are made from the server's templates, then the feed tabs show
+        waitFor(() -> top() instanceof FeedTabs);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        ArticleYoutube.API_KEY = "YOUR_YOUTUBE_API_KEY";
+        server.stop();
+    }
+
+    /** Runs the main looper and draws frames (a pager's scroll ends while drawing) until true. */
+    void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            View decor = host.getWindow().getDecorView();
+            decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** Queries a criteria feed for the tag and opens the given article's card. */
+    String openFromFeed(String tag, final String articleId) throws Exception {
+        CriteriaModel criteria = new CriteriaModel();
+        criteria.setStatus(CriteriaModel.Status.CRITERIA_ENABLED);
+        criteria.getTags().add(tag);
+        FeedModel feed = FeedComposer.getInstance().initCriteriaFeed(Collections.singletonList(criteria), null, null, null);
+        final String feedId = feed.get_id();
+        FeedComposer.getInstance().getSomeFeedsQueryApiCall(Collections.singletonList(feed), true, false);
+        waitFor(() -> row(feedId, articleId) != null);
+        ShowArticleEvent event = new ShowArticleEvent();
+        event.setArticleId(articleId);
+        event.setFeedId(feedId);
+        event.setForceGallery(true);
+        event.setTabIds(row(feedId, articleId).getArticleTabsIds().get(0));
+        EventBus.getDefault().post(event);
+        waitFor(() -> top() instanceof ArticleTabs && top().getView() != null);
+        return feedId;
+    }
+
+    static FeedRenderItemModel row(String feedId, String articleId) {
+        if (FeedComposer.getInstance().getComposedFeedItems().get(feedId) == null) {
+            return null;
+        }
+        for (FeedRenderItemModel row : FeedComposer.getInstance().getComposedFeedItems().get(feedId)) {
+            if (row.getArticleModels().size() > 0 && row.getArticleModels().get(0).get_id().equals(articleId)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    Fragment top() {
+        int count = host.getSupportFragmentManager().getBackStackEntryCount();
+        return count == 0 ? null : host.getSupportFragmentManager().findFragmentByTag(
+                host.getSupportFragmentManager().getBackStackEntryAt(count - 1).getName());
+    }
+
+    /** The page the pager of the top screen shows. */
+    Fragment page() {
+        for (Fragment fragment : top().getChildFragmentManager().getFragments()) {
+            if (fragment != null && fragment.getUserVisibleHint() && fragment.getView() != null) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static <T extends View> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    void swipeTo(int position) throws Exception {
+        ((MyViewPager) top().getView().findViewById(top() instanceof ImageTabs ? R.id.pagerImages : R.id.articleTabsPager)).setCurrentItem(position);
+        waitFor(() -> page() != null);
+    }
+
+    @Test
+    public void articleOpensFromFeedAndSwipesToTheNext() throws Exception {
+        openFromFeed("stN:Лента Науки", "a1");
+        waitFor(() -> page() instanceof ArticleView && shows(page().getView(), "Астрономы надеются"));
+        assertTrue(shows(page().getView(), "Новый телескоп снял далёкую галактику"));
+        // the closing WebAnimator opens the article's web page over it; the web page's back hides it
+        View article = page().getView();
+        article.findViewById(R.id.buttonShowWeb).performClick();
+        assertEquals(View.VISIBLE, article.findViewById(R.id.articleViewWebHolder).getVisibility());
+        article.findViewById(R.id.actionBarBackWebButton).performClick();
+        assertEquals(View.GONE, article.findViewById(R.id.articleViewWebHolder).getVisibility());
+        swipeTo(2);
+        waitFor(() -> shows(page().getView(), "Марсоход нашёл следы древнего озера"));
+        // the page's back button scrolls the pager to its back page, which pops the screen
+        page().getView().findViewById(R.id.articleViewBackButt).performClick();
+        waitFor(() -> top() instanceof FeedTabs);
+    }
+
+    @Test
+    public void articleWhoseParsedJsonIsHeldRendersItsBody() throws Exception {
+        openFromFeed("stN:Спорт Сегодня", "a4");
+        ArticleModel article = ArticlesComposer.getInstance().getArticle("a4", "");
+        article.setPresentedJsonObject(new JSONObject(article.getPresentedJsonString().substring(1)));
+        article.setPresentedJsonString(null);
+        ArticleViewComposer composer = new ArticleViewComposer("a4", null, host);
+        composer.resetComposedItems();
+        composer.renderPresentedJson();
+        composer.commitArticles();
+        assertEquals("Команда обыграла прошлогоднего чемпиона со счётом 4:2.", composer.getArticletemModels().get(0).getText());
+    }
+
+    @Test
+    public void galleryOpensFromAnImageCountsAndSaves() throws Exception {
+        openFromFeed("stN:Лента Науки", "a1");
+        waitFor(() -> page() instanceof ArticleView && first(page().getView(), MyImageView.class) != null);
+        first(page().getView(), MyImageView.class).performClick();
+        waitFor(() -> top() instanceof ImageTabs && page() != null && shows(page().getView(), "1/2"));
+        // the device's Pictures folder
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        page().getView().findViewById(R.id.imageViewerArticleDownButton).performClick();
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "img_galaxy.png");
+        assertTrue(saved.length() > 0);
+        swipeTo(2);
+        waitFor(() -> shows(page().getView(), "2/2"));
+    }
+
+    @Test
+    public void textArticleOpensFromItsButton() throws Exception {
+        openFromFeed("stN:Tech Review", "a5");
+        waitFor(() -> page() != null && page().getView().findViewById(R.id.imageViewerArticleMoreButton) != null);
+        page().getView().findViewById(R.id.imageViewerArticleMoreButton).performClick();
+        waitFor(() -> top() instanceof TextArticleViewSlide && page() instanceof ArticleView
+                && shows(page().getView(), "Six electric cars that came out this year."));
+        assertEquals(null, first(page().getView(), MyImageView.class));
+    }
+
+    @Test
+    public void voteReachesTheServerAndSharingStartsAChooser() throws Exception {
+        openFromFeed("stN:Лента Науки", "a1");
+        waitFor(() -> page() instanceof ArticleView);
+        final View social = page().getView().findViewById(R.id.articleViewSocialBlock);
+        final TextView score = (TextView) social.findViewById(R.id.socialBlockScoreText);
+        assertEquals("4", score.getText().toString());
+        social.findViewById(R.id.socialBlockUpButt).performClick();
+        waitFor(() -> score.getText().toString().equals("5"));
+        social.findViewById(R.id.socialBlockShareButt).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void youTubeArticleShowsTitlePlayerAndReloadOnError() throws Exception {
+        openFromFeed("stN:Tech Review", "a6");
+        waitFor(() -> page() != null && page().getView().findViewById(R.id.youtubeHolderReloadButton).getVisibility() == View.VISIBLE);
+        assertTrue(shows(page().getView(), "Video: how a chip is made"));
+        ArticleYoutube.API_KEY = "AIza" + "0123456789012345678901234567890123A";
+        page().getView().findViewById(R.id.youtubeHolderReloadButton).performClick();
+        waitFor(() -> shows(page().getView(), "chipvideo01"));
+    }
+}
