@@ -26,6 +26,7 @@ import apiserver.ApiServer;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +49,9 @@ public class StartTest {
 
     private ApiServer server;
 
+    /** The activities a test starts, destroyed after it, so that none stays on the event bus. */
+    private final List<ActivityController<IndexistoActivity>> started = new ArrayList<>();
+
     @Before
     public void startServer() throws Exception {
         int port;
@@ -66,7 +70,21 @@ public class StartTest {
 
     @After
     public void stopServer() {
+        closeActivities();
         server.stop();
+    }
+
+    private void closeActivities() {
+        for (ActivityController<IndexistoActivity> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        started.clear();
+    }
+
+    private IndexistoActivity launch(Intent intent) {
+        ActivityController<IndexistoActivity> controller = Robolectric.buildActivity(IndexistoActivity.class, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     /** Runs looper time while the requests run on their threads, until done. */
@@ -85,32 +103,32 @@ public class StartTest {
     }
 
     /** The first start: the first-run screen creates the default feeds, then OK shows the feed tabs. */
-    private ActivityController<IndexistoActivity> firstStart() throws InterruptedException {
-        ActivityController<IndexistoActivity> controller = Robolectric.buildActivity(IndexistoActivity.class).setup();
-        final IndexistoActivity activity = controller.get();
+    private IndexistoActivity firstStart() throws InterruptedException {
+        final IndexistoActivity activity = launch(null);
         final FragmentManager fm = activity.getSupportFragmentManager();
         assertNotNull(fm.findFragmentByTag(StartAutocreateFeeds.TAG));
         await(() -> fm.findFragmentByTag("FeedTabsFm") != null && activity.findViewById(R.id.startAutocreateOk).isShown());
         assertFalse(FeedComposer.getInstance().getOnlyRegularFids().isEmpty());
         activity.findViewById(R.id.startAutocreateOk).performClick();
         await(() -> fm.findFragmentByTag(StartAutocreateFeeds.TAG) == null);
-        return controller;
+        return activity;
     }
 
     @Test
     public void firstStartCreatesTheDefaultFeedsAndShowsTheTabs() throws Exception {
-        IndexistoActivity activity = firstStart().get();
+        IndexistoActivity activity = firstStart();
         assertTrue(top(activity) instanceof FeedTabs);
     }
 
     @Test
     public void laterStartShowsTheTabsWithTheFeedsFromTheDatabase() throws Exception {
-        firstStart().pause().stop().destroy();
+        firstStart();
+        closeActivities();
         List<String> created = FeedComposer.getInstance().getOnlyRegularFids();
         FeedComposer.getInstance().initFromDb();
         assertEquals(created, FeedComposer.getInstance().getOnlyRegularFids());
 
-        IndexistoActivity activity = Robolectric.buildActivity(IndexistoActivity.class).setup().get();
+        IndexistoActivity activity = launch(null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(StartAutocreateFeeds.TAG));
         assertTrue(top(activity) instanceof FeedTabs);
@@ -118,27 +136,24 @@ public class StartTest {
 
     @Test
     public void notificationIntentOpensItsArticle() throws Exception {
-        ActivityController<IndexistoActivity> first = firstStart();
+        firstStart();
         String feedId = FeedComposer.getInstance().getOnlyRegularFids().get(0);
         await(() -> FeedComposer.getInstance().getComposedFeedArticles().get(feedId) != null
                 && !FeedComposer.getInstance().getComposedFeedArticles().get(feedId).isEmpty());
         String articleId = FeedComposer.getInstance().getComposedFeedArticles().get(feedId).get(0);
-        first.pause().stop().destroy();
+        closeActivities();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IndexistoActivity.class)
                 .putExtra(IntentFields.ARTICLE_ID.name(), articleId)
                 .putExtra(IntentFields.FEED_ID.name(), feedId)
                 .putExtra(IntentFields.NOTIFICATION_ID.name(), 7);
-        de.greenrobot.event.EventBus.getDefault().register(new Spy());
-        final IndexistoActivity activity = Robolectric.buildActivity(IndexistoActivity.class, intent).setup().get();
-        for (int i = 0; i < 100; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(10); }
-        System.out.println("TOP " + top(activity));
+        final IndexistoActivity activity = launch(intent);
         await(() -> top(activity) instanceof ArticleTabs);
     }
 
     @Test
     public void backClosesTheArticleThenAsksBeforeLeaving() throws Exception {
-        final IndexistoActivity activity = firstStart().get();
+        final IndexistoActivity activity = firstStart();
         await(() -> activity.findViewById(R.id.articleItemSnippetCardView) != null
                 || activity.findViewById(R.id.articleItemBigImageCardView) != null);
         View card = activity.findViewById(R.id.articleItemSnippetCardView);
@@ -147,17 +162,16 @@ public class StartTest {
 
         activity.onBackPressed();
         await(() -> top(activity) instanceof FeedTabs);
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // (the rate dialog of the app's fifth start may show too; the close question must not yet)
+        assertFalse("Закрыть приложение?".equals(latestDialogTitle()));
 
         activity.onBackPressed();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertEquals("Закрыть приложение?", shadowOf(dialog).getTitle().toString());
+        assertEquals("Закрыть приложение?", latestDialogTitle());
         assertFalse(activity.isFinishing());
     }
 
-    public static class Spy {
-            public void onEvent(Object e) { System.out.println("EVT " + e.getClass().getSimpleName()); }
-            public void onEvent(de.greenrobot.event.SubscriberExceptionEvent e) { System.out.println("EXC " + e.causingSubscriber); e.throwable.printStackTrace(System.out); }
+    private static String latestDialogTitle() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getTitle().toString();
     }
 }

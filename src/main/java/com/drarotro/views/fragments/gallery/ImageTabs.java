@@ -183,8 +183,10 @@ public class ImageTabs extends MyFragment implements ArticleIdProvider, FeedIdPr
     }
 
     public void onEvent(SlideTabBackEvent e) {
-        // Scrolls to the back page, which then triggers the same pop path as a manual swipe.
-        pager.setCurrentItem(0, true);
+        // Only a request addressed to this screen (by hash, as SlideTabs checks) scrolls to the
+        // back page, which then triggers the same pop path as a manual swipe.
+        if (("" + hashCode()).equals(e.getWhosHash()))
+            pager.setCurrentItem(0, true);
     }
 
     @Override

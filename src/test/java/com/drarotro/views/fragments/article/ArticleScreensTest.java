@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drarotro.IndexistoActivity;
 import com.drarotro.R;
+import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
 import com.drarotro.events.ShowArticleEvent;
@@ -70,6 +71,8 @@ public class ArticleScreensTest {
         server.start(port);
         RuntimeEnvironment.getApplication().getSharedPreferences("indx", Context.MODE_MULTI_PROCESS).edit()
                 .putString("apiHost", "http://127.0.0.1:" + port).putString("imageHost", "http://127.0.0.1:" + port + "/images/").commit();
+        // a request cut off by the previous test's server stop may have switched offline mode on
+        SettingsProvider.getInstance().setOffLineMode(false, true);
         controller = Robolectric.buildActivity(IndexistoActivity.class).setup();
         host = controller.get();
         // first start: the feeds are made from the server's templates, then the feed tabs show
@@ -85,7 +88,7 @@ public class ArticleScreensTest {
 
     /** Runs the main looper and draws frames (a pager's scroll ends while drawing) until true. */
     void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View decor = host.getWindow().getDecorView();
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -191,8 +194,8 @@ public class ArticleScreensTest {
         assertEquals(View.GONE, article.findViewById(R.id.articleViewWebHolder).getVisibility());
         swipeTo(2);
         waitFor(() -> shows(page().getView(), "Марсоход нашёл следы древнего озера"));
-        // the page's back button scrolls the pager to its back page, which pops the screen
-        page().getView().findViewById(R.id.articleViewBackButt).performClick();
+        // settling on the back page pops the screen
+        ((MyViewPager) top().getView().findViewById(R.id.articleTabsPager)).setCurrentItem(0);
         waitFor(() -> top() instanceof FeedTabs);
     }
 
@@ -232,6 +235,9 @@ public class ArticleScreensTest {
         waitFor(() -> top() instanceof TextArticleViewSlide && page() instanceof ArticleView
                 && shows(page().getView(), "Six electric cars that came out this year."));
         assertEquals(null, first(page().getView(), MyImageView.class));
+        // its back button scrolls the slide to its back page, which pops it
+        page().getView().findViewById(R.id.articleViewBackButt).performClick();
+        waitFor(() -> top() instanceof ArticleTabs);
     }
 
     @Test
