@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.drarotro.common.SettingsProvider;
+import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
 import com.drarotro.enums.IntentFields;
 import com.drarotro.views.fragments.StartAutocreateFeeds;
@@ -64,7 +65,12 @@ public class StartTest {
                 .putString("apiHost", "http://127.0.0.1:" + port)
                 .putString("imageHost", "http://127.0.0.1:" + port + "/images/").commit();
         SettingsProvider.getInstance().setOffLineMode(false, true);
-        // the composers are singletons: the feeds of an earlier test are read again from this test's database
+        // the composers are process-wide: drop what an earlier test of this class left, as a new process would
+        SettingsProvider.getInstance().setFeedsOrder(new ArrayList<String>());
+        SettingsProvider.getInstance().setFirstStartFreshArticlesAsked(false);
+        FeedComposer.getInstance().clearAll();
+        FeedComposer.getInstance().getComposedFeedTabsItems().clear();
+        ArticlesComposer.getInstance().clearAll();
         FeedComposer.getInstance().initFromDb();
     }
 
@@ -168,6 +174,18 @@ public class StartTest {
         activity.onBackPressed();
         assertEquals("Закрыть приложение?", latestDialogTitle());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void installReferrerAddsItsCampaignFeed() throws Exception {
+        firstStart();
+        final int feeds = FeedComposer.getInstance().getOnlyRegularFids().size();
+        String referrer = "utm_source=ref&utm_indexisto=search%3A%D0%9C%D0%B0%D1%80%D1%81";
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(referrer, SettingsProvider.getInstance().getBroadcastedReferrer());
+        await(() -> FeedComposer.getInstance().getOnlyRegularFids().size() == feeds + 1);
     }
 
     private static String latestDialogTitle() {
