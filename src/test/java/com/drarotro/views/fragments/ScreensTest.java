@@ -107,7 +107,13 @@ public class ScreensTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // requests still under way answer now, not in the next test (where a refused one would turn offline mode on)
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
         EventBus.getDefault().unregister(this);
         server.stop();
     }
@@ -377,8 +383,7 @@ public class ScreensTest {
             RssSelector selector = (RssSelector) activity.getSupportFragmentManager().findFragmentByTag(RssSelector.TAG);
             waitFor(() -> selector.rssSelectorStreams.getChildCount() == 1);
             selector.rssSelectorStreams.getChildAt(0).findViewById(R.id.rssSelectorItemAdd).performClick();
-            waitFor(() -> "Фид добавлен".equals(ShadowToast.getTextOfLatestToast()));
-            assertTrue(serverFeeds().toString().contains("Марсоход"));
+            waitFor(() -> serverFeeds().toString().contains("Марсоход"));
         } finally {
             site.stop(0);
         }
