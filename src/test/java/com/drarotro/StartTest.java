@@ -179,6 +179,9 @@ public class StartTest {
     @Test
     public void installReferrerAddsItsCampaignFeed() throws Exception {
         firstStart();
+        // the drawers' delayed template loads go first: RemoteService drops the older of two replies of a kind
+        final long settled = System.currentTimeMillis() + 4000;
+        await(() -> System.currentTimeMillis() > settled);
         final int feeds = FeedComposer.getInstance().getOnlyRegularFids().size();
         String referrer = "utm_source=ref&utm_indexisto=search%3A%D0%9C%D0%B0%D1%80%D1%81";
         RuntimeEnvironment.getApplication().sendBroadcast(

@@ -159,7 +159,13 @@ public class DownloadJobsTest {
 
     private static boolean workDone() {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        return downloadMarks()[0] == ARTICLES.size() && downloadMarks()[1] == 0 && lock != null && !lock.isHeld();
+        try {
+            return downloadMarks()[0] == ARTICLES.size() && downloadMarks()[1] == 0 && lock != null && !lock.isHeld();
+        } catch (NullPointerException e) {
+            // Robolectric's wake lock keeps its timeouts in a list that isn't thread-safe: a read that
+            // races the worker's release is tried again
+            return false;
+        }
     }
 
     @Test
