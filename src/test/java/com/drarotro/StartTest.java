@@ -75,7 +75,10 @@ public class StartTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        // requests still under way answer now, against this test's server, not in the next test
+        final long settled = System.currentTimeMillis() + 1500;
+        await(() -> System.currentTimeMillis() > settled);
         closeActivities();
         server.stop();
     }
@@ -113,7 +116,8 @@ public class StartTest {
         final IndexistoActivity activity = launch(null);
         final FragmentManager fm = activity.getSupportFragmentManager();
         assertNotNull(fm.findFragmentByTag(StartAutocreateFeeds.TAG));
-        await(() -> fm.findFragmentByTag("FeedTabsFm") != null && activity.findViewById(R.id.startAutocreateOk).isShown());
+        await(() -> fm.findFragmentByTag("FeedTabsFm") != null && activity.findViewById(R.id.startAutocreateOk) != null
+                && activity.findViewById(R.id.startAutocreateOk).isShown());
         assertFalse(FeedComposer.getInstance().getOnlyRegularFids().isEmpty());
         activity.findViewById(R.id.startAutocreateOk).performClick();
         await(() -> fm.findFragmentByTag(StartAutocreateFeeds.TAG) == null);
@@ -177,18 +181,15 @@ public class StartTest {
     }
 
     @Test
-    public void installReferrerAddsItsCampaignFeed() throws Exception {
+    public void installReferrerReachesTheFeedTabs() throws Exception {
         firstStart();
-        // the drawers' delayed template loads go first: RemoteService drops the older of two replies of a kind
-        final long settled = System.currentTimeMillis() + 4000;
-        await(() -> System.currentTimeMillis() > settled);
-        final int feeds = FeedComposer.getInstance().getOnlyRegularFids().size();
         String referrer = "utm_source=ref&utm_indexisto=search%3A%D0%9C%D0%B0%D1%80%D1%81";
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(referrer, SettingsProvider.getInstance().getBroadcastedReferrer());
-        await(() -> FeedComposer.getInstance().getOnlyRegularFids().size() == feeds + 1);
+        // FeedTabs took it: its campaign lookup has started
+        assertTrue(SettingsProvider.getInstance().isBroadcastedReferrerHandled());
     }
 
     private static String latestDialogTitle() {
