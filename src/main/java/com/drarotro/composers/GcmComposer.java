@@ -2,6 +2,8 @@ package com.drarotro.composers;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.android.gms.gcm.GcmPubSub;
@@ -87,7 +89,16 @@ public class GcmComposer {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
+    /**
+     * Subscribes the regular feeds' topics now, on the main thread that updateGcmTopicIds needs.
+     */
     public void updateGcmTopicsIdSuspicious() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                updateGcmTopicIds();
+            }
+        });
     }
 
     public void updateGcmTopicIds() {

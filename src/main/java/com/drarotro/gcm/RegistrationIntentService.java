@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.drarotro.common.Logger;
 import com.drarotro.common.SettingsProvider;
+import com.drarotro.composers.GcmComposer;
 import com.drarotro.composers.api.RemoteService;
 import com.drarotro.composers.api.RemoteServiceResults;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -14,7 +15,8 @@ import java.io.IOException;
 
 /**
  * Started by Indexisto when Play services answer SUCCESS: gets the GCM registration token for the
- * sender id, stores it where GcmComposer reads it and sends it to the server.
+ * sender id, stores it where GcmComposer reads it, has GcmComposer subscribe the feeds' topics if
+ * none are yet, and sends it to the server.
  */
 public class RegistrationIntentService extends IntentService {
 
@@ -31,6 +33,7 @@ public class RegistrationIntentService extends IntentService {
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Logger.log("gcmak token=" + token);
             SettingsProvider.getInstance().setGcmToken(token);
+            GcmComposer.getInstance().updateGcmTokensIfEmpty();
 
             RemoteService.getInstance().updateGcmToken(new RemoteServiceResults() {
                 @Override

@@ -43,7 +43,11 @@ public class RegistrationIntentServiceTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        await(done, 20000);
+    }
+
+    private static void await(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
@@ -81,11 +85,18 @@ public class RegistrationIntentServiceTest {
         String topicKey = FeedComposer.getInstance().getFeedModelById(added.get().get(0).get_id()).getQuery().getGcmTopicKey();
         assertNotNull(topicKey);
 
+        // The delayed update finds no token yet and subscribes nothing.
+        GcmComposer.getInstance().updateGcmTopicIds();
+        assertTrue(SettingsProvider.getInstance().getGcmTopicIds().isEmpty());
+
         RegistrationIntentService service = Robolectric.buildService(RegistrationIntentService.class).create().get();
         service.onHandleIntent(new Intent(app, RegistrationIntentService.class));
         final String token = SettingsProvider.getInstance().getGcmToken();
         assertNotNull(token);
         await(() -> server.gcmTokens().contains(token));
+        // The stored token gets the regular feeds' topics now, not at Indexisto's 20-second update.
+        await(() -> SettingsProvider.getInstance().getGcmTopicIds().contains(topicKey), 5000);
+        assertEquals(Collections.singleton("/topics/" + topicKey), GcmPubSub.getTopics(token));
 
         // A topic left from an earlier feed list.
         GcmPubSub pubSub = GcmPubSub.getInstance(app);
