@@ -10,10 +10,14 @@ import android.widget.TextView;
 import com.drarotro.R;
 import com.drarotro.common.Helper;
 import com.drarotro.common.SettingsProvider;
+import com.drarotro.events.SetNewArticlesCountEvent;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * One tab of the feed tab strip: the feed name, its unread count and a coloured pointer bar under
  * it whose height (0..1 of full) follows the pager while it is dragged. The ADD tab shows a "+".
+ * While attached it follows SetNewArticlesCountEvent for its feed.
  */
 public class CustomTab extends LinearLayout {
 
@@ -86,6 +90,28 @@ public class CustomTab extends LinearLayout {
 
     public void setPointerColor(int color) {
         customTabPointer.setBackgroundColor(color);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * A null feed id means the counts changed for all feeds; otherwise only the tab of that feed
+     * re-renders its count.
+     */
+    public void onEvent(SetNewArticlesCountEvent setNewArticlesCountEvent) {
+        if (setNewArticlesCountEvent.getFeedId() == null || setNewArticlesCountEvent.getFeedId().equals(feedId)) {
+            renderCount(false, true);
+        }
     }
 
     /**

@@ -434,10 +434,12 @@ public class SettingsFragment extends MyFragment {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						// Reset clears the stored table and all composers. prepareFeedList runs
 						// right after FeedComposer is cleared, and before HaveAllFreshFeedsEvent
-						// is posted, so listeners get the rebuilt feed list and not an empty one.
+						// is posted, so listeners get the rebuilt feed list and not an empty one;
+						// committing it posts FeedsListChangedEvent, so the drawer drops its rows.
 						DBHelper.clearTable(DBService.getInstance().getDb());
 						FeedComposer.getInstance().clearAll();
 						FeedComposer.getInstance().prepareFeedList();
+						FeedComposer.getInstance().commitFeedListChanges();
 						ImagesComposer.getInstance().clearAll();
 						DomainsComposer.getInstance().clearAll();
 						StreamsComposer.getInstance().clearAll();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -309,6 +310,24 @@ public class ScreensTest {
         click(settings, R.id.settingsFeedback);
         Fragment userEcho = activity.getSupportFragmentManager().findFragmentByTag(UserEchoFragment.TAG);
         assertNotNull(userEcho.getView().findViewById(R.id.userEchoOk));
+    }
+
+    @Test
+    public void settingsResetClearsTheFeedsAndGoesBackToTheTabs() throws Exception {
+        templateFeed();
+        IndexistoActivity activity = app();
+        Fragment settings = post(activity, new ShowSettingsEvent(), SettingsFragment.TAG);
+        click(settings, R.id.settingsReset);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the drawer lays out its rows
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        assertTrue(FeedComposer.getInstance().getOnlyRegularFids().isEmpty());
+        assertTrue(settings.isRemoving() || !settings.isAdded());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("FeedTabsFm"));
     }
 
     StartScreen startScreen() throws Exception {

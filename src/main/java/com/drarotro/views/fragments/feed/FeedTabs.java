@@ -90,6 +90,16 @@ public class FeedTabs extends MyFragment implements CustomTabViewProvider, Custo
   private String curFeedId;
   private String pushArticleId;
 
+  // A tap on a tab (the add tab included) docks the pager at that tab's position.
+  private final View.OnClickListener tabClickListener = new View.OnClickListener()
+  {
+    @Override
+    public void onClick(View view)
+    {
+      pager.setCurrentItem(((CustomTab) view).getPosition());
+    }
+  };
+
 
   @Override
   public void onCreate(Bundle saved)
@@ -613,6 +623,7 @@ public class FeedTabs extends MyFragment implements CustomTabViewProvider, Custo
     }
     curentView.setType(CustomTab.Type.FEED);
     curentView.setPosition(pos);
+    curentView.setOnClickListener(tabClickListener);
     curentView.setText(feedModel.getName());
     curentView.setFeedId(feedModel.get_id());
     curentView.renderCount(false,true);
@@ -728,6 +739,7 @@ public class FeedTabs extends MyFragment implements CustomTabViewProvider, Custo
     }
     curentView.setPointerColor(Color.TRANSPARENT);
     curentView.setPosition(pos);
+    curentView.setOnClickListener(tabClickListener);
 
     return curentView;
 

@@ -26,6 +26,7 @@ import com.drarotro.events.HaveAllFreshFeedsEvent;
 import com.drarotro.events.NeedAllFreshFeedsEvent;
 import com.drarotro.events.ShowArticleEvent;
 import com.drarotro.models.FeedModel;
+import com.drarotro.views.blocks.CustomTab;
 import com.drarotro.views.customs.MyFragmentActivity;
 
 import org.junit.After;
@@ -198,6 +199,41 @@ public class FeedTabsTest {
         assertEquals(beta, tabs.getCurrentFeedId());
         assertEquals(beta, SettingsProvider.getInstance().getSelectedFeedId());
         assertEquals(beta, page(beta).getFeedId());
+    }
+
+    /** The strip's tab for a pager position. */
+    static CustomTab tabAt(View v, int position) {
+        if (v instanceof CustomTab && ((CustomTab) v).getPosition() == position) return (CustomTab) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            CustomTab tab = tabAt(((ViewGroup) v).getChildAt(i), position);
+            if (tab != null) return tab;
+        }
+        return null;
+    }
+
+    @Test
+    public void tappingATabShowsItsFeed() {
+        openTabs();
+        tabAt(tabs.myActionBar.getTabsHolder2(), 2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(beta, tabs.getCurrentFeedId());
+        assertEquals(beta, SettingsProvider.getInstance().getSelectedFeedId());
+    }
+
+    @Test
+    public void readingAFeedDropsItsTabBadge() {
+        FeedComposer.getInstance().getAllQueryApiCall(true);   // a refresh counts the new articles
+        waitUntil(() -> SettingsProvider.getInstance().getFeedCount(alpha) > 0);
+        openTabs();
+        // beta's short list asks for its next page when it shows, and a later query's send drops an earlier reply
+        tabs.pager.setCurrentItem(2);
+        waitUntil(() -> FeedComposer.getInstance().getCurrentApiQuery(beta).isEndReached());
+        View badge = tabAt(tabs.myActionBar.getTabsHolder2(), 1).findViewById(R.id.customTabCount);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("25", ((TextView) badge).getText().toString());
+        tabs.pager.setCurrentItem(1);   // reading alpha resets its count on the server
+        waitUntil(() -> SettingsProvider.getInstance().getFeedCount(alpha) == 0);
+        assertEquals(View.GONE, badge.getVisibility());
     }
 
     @Test
