@@ -48,6 +48,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -57,7 +60,21 @@ import org.robolectric.shadows.ShadowPowerManager;
  * ("Лента Науки": articles a1, a2, a8 with images img_galaxy, img_mirror, img_mars).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadJobsTest.SynchronizedWakeLock.class)
 public class DownloadJobsTest {
+
+    /**
+     * A wake lock is thread-safe on a device; Robolectric's leaves acquire() unsynchronized, and the
+     * article worker releases the lock while the image worker's thread acquires it.
+     */
+    @Implements(PowerManager.WakeLock.class)
+    public static class SynchronizedWakeLock extends ShadowPowerManager.ShadowWakeLock {
+        @Implementation
+        @Override
+        protected synchronized void acquire() {
+            super.acquire();
+        }
+    }
 
     private static final List<String> ARTICLES = Arrays.asList("a1", "a2", "a8");
     private static final List<String> IMAGES = Arrays.asList("img_galaxy", "img_mirror", "img_mars");
@@ -159,13 +176,7 @@ public class DownloadJobsTest {
 
     private static boolean workDone() {
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        try {
-            return downloadMarks()[0] == ARTICLES.size() && downloadMarks()[1] == 0 && lock != null && !lock.isHeld();
-        } catch (NullPointerException e) {
-            // Robolectric's wake lock keeps its timeouts in a list that isn't thread-safe: a read that
-            // races the worker's release is tried again
-            return false;
-        }
+        return downloadMarks()[0] == ARTICLES.size() && downloadMarks()[1] == 0 && lock != null && !lock.isHeld();
     }
 
     @Test
