@@ -10,8 +10,8 @@ public class ProgressModel {
     }
 
     private Type type;
-    private String what;
-    private String details;
+    private String what = "";
+    private String details = "";
 
     public void setType(Type type) {
         this.type = type;

@@ -85,7 +85,7 @@ public class DownloadJobsTest {
 
     /** The image download reports its end once every image is loaded, failed or skipped. */
     public void onEvent(ProgressEvent event) {
-        if (event.isNeedStop() && event.getProgressModel().getWhat() != null) {
+        if (event.isNeedStop() && "Качаю картинки.".equals(event.getProgressModel().getWhat())) {
             imagesAccountedFor = true;
         }
     }

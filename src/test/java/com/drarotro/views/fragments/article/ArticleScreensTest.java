@@ -10,7 +10,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.drarotro.models.CriteriaModel;
 import com.drarotro.models.FeedModel;
 import com.drarotro.views.customs.MyImageView;
 import com.drarotro.views.customs.MyViewPager;
+import com.drarotro.views.fragments.SendPushFragment;
 import com.drarotro.views.fragments.TextArticleViewSlide;
 import com.drarotro.views.fragments.feed.FeedRenderItemModel;
 import com.drarotro.views.fragments.feed.FeedTabs;
@@ -251,6 +254,31 @@ public class ArticleScreensTest {
         waitFor(() -> score.getText().toString().equals("5"));
         social.findViewById(R.id.socialBlockShareButt).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(host).getNextStartedActivity().getAction());
+    }
+
+    /** A finger's tap at the middle of the view, sent through its parent as the window sends it. */
+    static void tap(View view) {
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        ((View) view.getParent()).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void moderatorToggleShowsItsButtonsAndPushOpensTheDialog() throws Exception {
+        SettingsProvider.getInstance().setModeratorMode(true);
+        openFromFeed("stN:Лента Науки", "a1");
+        waitFor(() -> page() instanceof ArticleView);
+        final View social = page().getView().findViewById(R.id.articleViewSocialBlock);
+        final View push = social.findViewById(R.id.socialPushButt);
+        assertEquals(View.GONE, push.getVisibility());
+        tap(social.findViewById(R.id.socialModerControlButt));
+        waitFor(() -> push.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, social.findViewById(R.id.socialMinusButt).getVisibility());
+        assertEquals(View.VISIBLE, social.findViewById(R.id.socialPlusButt).getVisibility());
+        push.performClick();
+        waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("DisplayPushDialogEventa1") instanceof SendPushFragment);
     }
 
     @Test
