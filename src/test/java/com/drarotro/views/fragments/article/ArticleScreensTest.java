@@ -277,6 +277,15 @@ public class ArticleScreensTest {
         waitFor(() -> push.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, social.findViewById(R.id.socialMinusButt).getVisibility());
         assertEquals(View.VISIBLE, social.findViewById(R.id.socialPlusButt).getVisibility());
+        // the weight goes to 2, and each of a moderator's votes moves the score by it
+        social.findViewById(R.id.socialPlusButt).performClick();
+        assertEquals(2, SettingsProvider.getInstance().getModeratorVotes());
+        final TextView score = (TextView) social.findViewById(R.id.socialBlockScoreText);
+        assertEquals("4", score.getText().toString());
+        social.findViewById(R.id.socialBlockUpButt).performClick();
+        waitFor(() -> score.getText().toString().equals("6"));
+        social.findViewById(R.id.socialBlockUpButt).performClick();
+        waitFor(() -> score.getText().toString().equals("8"));
         push.performClick();
         waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("DisplayPushDialogEventa1") instanceof SendPushFragment);
     }
