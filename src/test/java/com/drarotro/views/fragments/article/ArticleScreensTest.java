@@ -22,6 +22,7 @@ import com.drarotro.R;
 import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
+import com.drarotro.composers.api.ApiRequest;
 import com.drarotro.events.ShowArticleEvent;
 import com.drarotro.models.ArticleModel;
 import com.drarotro.models.CriteriaModel;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
@@ -111,7 +113,16 @@ public class ArticleScreensTest {
         FeedModel feed = FeedComposer.getInstance().initCriteriaFeed(Collections.singletonList(criteria), null, null, null);
         final String feedId = feed.get_id();
         FeedComposer.getInstance().getSomeFeedsQueryApiCall(Collections.singletonList(feed), true, false);
-        waitFor(() -> row(feedId, articleId) != null);
+        final long[] sent = {latestQuerySend()};
+        waitFor(() -> {
+            // the app drops the reply of a query once a later one is sent, as the tabs' list does
+            // when it asks for its next page: the feed is asked again until its reply comes
+            if (latestQuerySend() != sent[0]) {
+                FeedComposer.getInstance().getSomeFeedsQueryApiCall(Collections.singletonList(feed), true, false);
+                sent[0] = latestQuerySend();
+            }
+            return row(feedId, articleId) != null;
+        });
         ShowArticleEvent event = new ShowArticleEvent();
         event.setArticleId(articleId);
         event.setFeedId(feedId);
@@ -120,6 +131,15 @@ public class ArticleScreensTest {
         EventBus.getDefault().post(event);
         waitFor(() -> top() instanceof ArticleTabs && top().getView() != null);
         return feedId;
+    }
+
+    static long latestQuerySend() {
+        for (Map.Entry<?, Long> send : ApiRequest.latestSends.entrySet()) {
+            if (send.getKey().toString().equals("QUERY")) {
+                return send.getValue();
+            }
+        }
+        return 0;
     }
 
     static FeedRenderItemModel row(String feedId, String articleId) {
