@@ -637,17 +637,17 @@ public class NotificationsCenter {
 		Notification notification;
 		Logger.log("notogg notificationItemModel.getImageUrl()="
 				+ notificationItemModel.getImageUrl());
-		// A big-image request with no image URL falls back to a plain notification, with no style
-		// and no actions.
+		// A big-image request with no image URL, or whose image did not load, falls back to a
+		// plain notification, with no style and no actions.
 		if (renderType == RenderType.ONE_ARTICLE_BIG_IMAGE) {
 			if ((notificationItemModel.getImageUrl() != null)
-					&& (notificationItemModel.getImageUrl().length() > 0)) {
+					&& (notificationItemModel.getImageUrl().length() > 0)
+					&& (notificationItemModel.getBitmap() != null)) {
 				Logger.log("notogg image");
 				NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
 				notiStyle.setBigContentTitle(topTitle);
 				notiStyle.setSummaryText(subTitle);
-				// The bitmap is the one set by populateBitmaps. If the URL is set but no bitmap
-				// was loaded, squareBitmap below receives null.
+				// The bitmap is the one set by populateBitmaps.
 				notiStyle.bigPicture(notificationItemModel.getBitmap());
 				notiStyle.bigLargeIcon(whiteLisa);
 
@@ -683,9 +683,10 @@ public class NotificationsCenter {
 
 			Bitmap textNotifBitmap = whiteLisa;
 			if ((notificationItemModel.getImageUrl() != null)
-					&& (notificationItemModel.getImageUrl().length() > 0)) {
+					&& (notificationItemModel.getImageUrl().length() > 0)
+					&& (notificationItemModel.getBitmap() != null)) {
 				// The article image replaces the app logo as the large icon only when an image URL
-				// exists.
+				// exists and its image loaded.
 				textNotifBitmap = squareBitmap(notificationItemModel.getBitmap());
 			}
 			notification = new NotificationCompat.Builder(context)

@@ -19,6 +19,7 @@ import android.os.PowerManager;
 
 import com.drarotro.IndexistoActivity;
 import com.drarotro.common.ImageUrlsProvider;
+import com.drarotro.common.NotificationsCenter;
 import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
@@ -37,7 +38,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -81,6 +84,7 @@ public class DownloadJobsTest {
 
     private Application app;
     private ApiServer server;
+    private int port;
     private volatile boolean imagesAccountedFor;
 
     /** The image download reports its end once every image is loaded, failed or skipped. */
@@ -93,7 +97,6 @@ public class DownloadJobsTest {
     @Before
     public void startServerAndAddFeed() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        int port;
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -221,5 +224,22 @@ public class DownloadJobsTest {
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         assertTrue(text, text.startsWith(ArticlesComposer.getInstance().getArticle(aid, "test").getTitle()));
     }
-}
 
+    @Test
+    public void anArticleWhoseImageFailsToLoadIsStillNotified() throws Exception {
+        app.getSharedPreferences("indx", Context.MODE_MULTI_PROCESS).edit()
+                .putString("imageHost", "http://127.0.0.1:" + port + "/no-images/").commit();
+        SettingsProvider.getInstance().setPushEnabled(true);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationsCenter.getInstance().displayNotificationByArticleId("a3", "", NotificationsCenter.RenderType.ONE_ARTICLE_BIG_IMAGE);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 1);
+        NotificationsCenter.getInstance().displayNotificationByArticleId("a5", "", NotificationsCenter.RenderType.ONE_ARTICLE_BIG_TEXT);
+        await(() -> shadowOf(nm).getAllNotifications().size() == 2);
+
+        Set<String> aids = new HashSet<>();
+        for (Notification notification : shadowOf(nm).getAllNotifications()) {
+            aids.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra(IntentFields.ARTICLE_ID.name()));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("a3", "a5")), aids);
+    }
+}
