@@ -130,8 +130,8 @@ public class TagsRenderer {
 
         boolean doNextText = true;
         int prevTextSize = text.length();
-        // Consumes one word per pass and stops when a pass removes nothing; this happens when the
-        // remaining text has no space left.
+        // Consumes one word per pass and stops when a pass removes nothing; this happens once the
+        // last word has been emitted and the remaining text is empty.
         while (doNextText) {
             text = runTags(tagsByLenght, text, spannables);
             if (text.length() == prevTextSize) {
@@ -171,11 +171,14 @@ public class TagsRenderer {
 
                     String[] textArr = text.split(" ", 2);
                     String textLink = "";
-                    // If text has no space left, textLink stays empty and text is unchanged, so an
-                    // empty link is emitted and the loop in markTags then ends.
+                    // If text has no space left, the whole text is the last word: it becomes the
+                    // link and text is left empty, which ends the loop in markTags.
                     if (textArr != null && textArr.length > 1) {
                         textLink = textArr[0];
                         text = textArr[1];
+                    } else {
+                        textLink = text;
+                        text = "";
                     }
 
 
@@ -208,13 +211,16 @@ public class TagsRenderer {
         }
 
 
-        // A final word with no following space is never emitted, because it is the text that is
-        // left over when the loop stops.
+        // A final word with no following space is emitted whole and text is left empty, which
+        // ends the loop in markTags.
         String[] textArr = text.split(" ", 2);
         if (textArr != null && textArr.length > 1) {
             Spannable wordSpanable = new SpannableString(textArr[0]);
             spannables.add(wordSpanable);
             text = textArr[1];
+        } else if (text.length() > 0) {
+            spannables.add(new SpannableString(text));
+            text = "";
         }
 
         return text;

@@ -153,6 +153,9 @@ public class TagsRendererA {
                     if (textArr != null && textArr.length > 1) {
                         textLink = textArr[0];
                         text = textArr[1];
+                    } else {
+                        textLink = text;
+                        text = "";
                     }
 
 
