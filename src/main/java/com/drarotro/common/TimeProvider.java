@@ -2,6 +2,7 @@ package com.drarotro.common;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class TimeProvider {
 
@@ -29,9 +30,10 @@ public class TimeProvider {
         Logger.log("iosaos articleDateTime=" + articleDateTime);
         Logger.log("iosaos dtNow=" + dtNow);
 
-        Period period = new Period(articleDateTime, dtNow);
+        Period period = new Period(articleDateTime, dtNow, PeriodType.dayTime());
 
-        // toStandardSeconds treats days as 24 hours and fails if the period holds months or years.
+        // toStandardSeconds treats days as 24 hours and would fail on months or years, so the
+        // period above is counted in days and smaller units only.
         int seccondsPassed = period.toStandardSeconds().getSeconds();
         Logger.log("iosaos seccondsPassed=" + seccondsPassed);
 
