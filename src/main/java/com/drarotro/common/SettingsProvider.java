@@ -66,8 +66,10 @@ public class SettingsProvider {
         if (gcmTopicIds == null) {
             gcmTopicIds = new ArrayList<>();
         }
+        // Copied first, since the argument may be the cached list itself.
+        List<String> topicIds = new ArrayList<>(gcmTopicIdsGetted);
         gcmTopicIds.clear();
-        gcmTopicIds.addAll(gcmTopicIdsGetted);
+        gcmTopicIds.addAll(topicIds);
 
         String joinedTopicIds = TextUtils.join(",", gcmTopicIds);
         SharedPreferences.Editor editor = preferences.edit();
@@ -264,6 +266,11 @@ public class SettingsProvider {
         String leClassValue = lePackage + ".StreamsProvider.streams";
         Logger.log("bac9 leClassValue=" + leClassValue);
 
+        // Preferences are only available from here on. Every getter and setter that touches them
+        // must run after init. MODE_MULTI_PROCESS lets the getters that re-read preferences see
+        // values written by other processes.
+        preferences = context.getSharedPreferences("indx", Context.MODE_MULTI_PROCESS);
+
         try {
             dev=isDev();
 
@@ -277,10 +284,6 @@ public class SettingsProvider {
             imSuperApp = true;
             Logger.log("bac9 streams=all");
         }
-        // Preferences are only available from here on. Every getter and setter that touches them
-        // must run after init. MODE_MULTI_PROCESS lets the getters that re-read preferences see
-        // values written by other processes.
-        preferences = context.getSharedPreferences("indx", Context.MODE_MULTI_PROCESS);
         // These three flags are loaded only here. Their getters return the cached field and never
         // re-read preferences.
         moderatorMode = preferences.getBoolean("moderatorMode", false);

@@ -110,5 +110,9 @@ public class RegistrationIntentServiceTest {
         await(() -> SettingsProvider.getInstance().getGcmTopicIds().contains(topicKey));
         assertEquals(Arrays.asList(topicKey), SettingsProvider.getInstance().getGcmTopicIds());
         assertEquals(Collections.singleton("/topics/" + topicKey), GcmPubSub.getTopics(token));
+
+        // The stored list handed back as it was read keeps its topics.
+        SettingsProvider.getInstance().setGcmTopicIds(SettingsProvider.getInstance().getGcmTopicIds());
+        assertEquals(Arrays.asList(topicKey), SettingsProvider.getInstance().getGcmTopicIds());
     }
 }
