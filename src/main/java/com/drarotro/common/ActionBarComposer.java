@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Keys are label, feedId and articleId joined with no separator, so "a"+"bc" and "ab"+"c" map to
- * the same entry. The map holds its action bars until deRegister removes them.
+ * Keys are label, feedId and articleId joined with a "|" between them, so "a"+"bc" and "ab"+"c"
+ * stay apart. The map holds its action bars until deRegister removes them.
  */
 public class ActionBarComposer {
     private static ActionBarComposer instance;
@@ -25,17 +25,17 @@ public class ActionBarComposer {
     Map<String, MyActionBar> myActionBarMap = new HashMap<>();
 
     public void registerActionBar(String label, String feedId, String articleId, MyActionBar actionBar) {
-        String pointer = label+feedId+articleId;
+        String pointer = label+"|"+feedId+"|"+articleId;
         myActionBarMap.put(pointer, actionBar);
     }
 
     public MyActionBar getActionBar(String label, String feedId, String articleId) {
-        String pointer = label+feedId+articleId;
+        String pointer = label+"|"+feedId+"|"+articleId;
         return myActionBarMap.get(pointer);
     }
 
     public void deRegister(String label, String feedId, String articleId) {
-        String pointer = label+feedId+articleId;
+        String pointer = label+"|"+feedId+"|"+articleId;
         myActionBarMap.remove(pointer);
     }
 }

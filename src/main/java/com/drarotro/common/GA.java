@@ -117,8 +117,12 @@ public class GA {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                gaTracker.setScreenName(viewHame);
-                gaTracker.send(new HitBuilders.AppViewBuilder().build());
+                // The tracker is shared by the pool's tasks, so its screen name is set and sent
+                // in one step.
+                synchronized (gaTracker) {
+                    gaTracker.setScreenName(viewHame);
+                    gaTracker.send(new HitBuilders.AppViewBuilder().build());
+                }
 
                 // MyTracker screen events are named with an "activity_" prefix and the view name.
                 MyTracker.trackEvent("activity_" + viewHame);
