@@ -69,11 +69,12 @@ public class DownloaderSrv extends Service {
         filter.addAction(DOWNLOAD_SRV_UPDATE_SETTINGS);
         filter.addAction(DOWNLOAD_SRV_ALARM);
         // From API 33 on, a receiver registered at runtime must say whether it is exported.
-        // NOT_EXPORTED restricts it to broadcasts from this app.
+        // NOT_EXPORTED restricts it to broadcasts from this app; below that, the app's own
+        // signature permission does the same.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, getPackageName() + ".permission.DOWNLOADER", null);
         }
         ensureServiceStaysRunning();
     }
@@ -92,7 +93,7 @@ public class DownloaderSrv extends Service {
             restartIntent.setPackage(getPackageName());
             final AlarmManager alarmMgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 
-            Handler handler = new Handler() {
+            keepAliveHandler = new Handler() {
                 @Override
                 public void handleMessage(Message msg) {
 
@@ -106,7 +107,7 @@ public class DownloaderSrv extends Service {
                 }
             };
 
-            handler.sendEmptyMessageDelayed(0, 0);
+            keepAliveHandler.sendEmptyMessageDelayed(0, 0);
         }
     }
 
@@ -294,6 +295,9 @@ public class DownloaderSrv extends Service {
         if(t!=null){
             t.interrupt();
         }
+        if (keepAliveHandler != null) {
+            keepAliveHandler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
@@ -301,6 +305,7 @@ public class DownloaderSrv extends Service {
     PowerManager powerManager;
 
     private boolean handlerRunning = false;
+    private Handler keepAliveHandler;
     private boolean IS_RUNNING = false;
 
     @Override
