@@ -109,21 +109,21 @@ public class DownImagesWorker implements Runnable {
 		progressModel.setType(ProgressModel.Type.SIMPLE);
 		sendProgress(progressModel);
 
-		// Each article is marked downloaded after its ids are collected, so getArticlesToDownload
-		// returns fewer ids on each pass. If an article throws before being marked, it comes back
-		// on the next pass and the loop repeats until a cancel event arrives.
+		// Each article is marked downloaded once its ids are collected, or once collecting them
+		// has thrown (a missing or broken article), so getArticlesToDownload returns fewer ids on
+		// each pass.
 		while (doDownload && !stoppedExternally) {
 			List<String> articleIds = com.drarotro.composers.db.DBService.getInstance().getArticlesToDownload();
 			if (articleIds.size() > 0) {
 				for (String aid : articleIds) {
-					ArticleModel articleModel = ArticlesComposer.getInstance().getArticle(aid, "");
-					Logger.log("rtyadc parsing articleModel=" + articleModel.getTitle()+" aid="+aid);
 					try {
+						ArticleModel articleModel = ArticlesComposer.getInstance().getArticle(aid, "");
+						Logger.log("rtyadc parsing articleModel=" + articleModel.getTitle()+" aid="+aid);
                         Map<String, List<String>> lists = getImagesToDowload(aid);
                         imgsToDown.addAll(lists.get("images"));
                         gifsToDown.addAll(lists.get("gifs"));
-						com.drarotro.composers.db.DBService.getInstance().setArticleDownloaded(aid);
 					} catch (Exception e) {}
+					com.drarotro.composers.db.DBService.getInstance().setArticleDownloaded(aid);
 				}
 			} else {
 				doDownload = false;

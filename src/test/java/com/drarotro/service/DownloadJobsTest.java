@@ -25,6 +25,7 @@ import com.drarotro.composers.FeedComposer;
 import com.drarotro.composers.db.DBService;
 import com.drarotro.enums.IntentFields;
 import com.drarotro.events.ProgressEvent;
+import com.drarotro.models.ArticleModel;
 import com.drarotro.models.FeedModel;
 import com.drarotro.models.StreamModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -190,6 +191,17 @@ public class DownloadJobsTest {
         String feedId = FeedComposer.getInstance().getOnlyRegularFids().get(0);
         List<String> feedRows = DBService.getInstance().getArticlesFromFeed(FeedComposer.getInstance().initApiQuery(feedId, null, false, null), true);
         assertEquals(new java.util.HashSet<>(ARTICLES), new java.util.HashSet<>(feedRows));
+    }
+
+    @Test
+    public void anArticleMarkedForDownloadButNotStoredDoesNotHoldUpTheOthersImages() throws Exception {
+        setWifi(true);
+        ArticleModel gone = new ArticleModel();
+        gone.set_id("zz_gone");
+        DBService.getInstance().insertNeedDownload(gone);
+        fireAlarm(DownloaderSrv.DOWNLOAD_SRV_ALARM_DOWNLOAD);
+        await(() -> downloadMarks()[0] == ARTICLES.size() + 1 && downloadMarks()[1] == 0
+                && cached("img_galaxy") && cached("img_mirror") && cached("img_mars"));
     }
 
     @Test
