@@ -593,13 +593,16 @@ public class IndexistoActivity extends MyFragmentActivity {
 		Logger.log("gtayd count=" + count);
 		// With an empty back stack (an article opened while the tabs are still being added)
 		// there is nothing to slide out. Entry names here are always the same string as the
-		// fragment tag.
+		// fragment tag; the top entry's fragment may be gone (a removed start screen) or have
+		// no view, and then there is nothing to slide out either.
 		if (count > 0) {
 			Logger.log("gtayd count>0");
 			String name = getSupportFragmentManager().getBackStackEntryAt(count - 1).getName();
 			Fragment curFragment = getSupportFragmentManager().findFragmentByTag(name);
 			Animation myAnim = AnimationUtils.loadAnimation(this, R.anim.fragment_slide_right_exit);
-			curFragment.getView().startAnimation(myAnim);
+			if (curFragment != null && curFragment.getView() != null) {
+				curFragment.getView().startAnimation(myAnim);
+			}
 		}
 	}
 

@@ -19,11 +19,14 @@ import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
 import com.drarotro.enums.IntentFields;
+import com.drarotro.events.RemoveStartScreenEvent;
+import com.drarotro.events.ShowStartScreenEvent;
 import com.drarotro.views.fragments.StartAutocreateFeeds;
 import com.drarotro.views.fragments.article.ArticleTabs;
 import com.drarotro.views.fragments.feed.FeedTabs;
 
 import apiserver.ApiServer;
+import de.greenrobot.event.EventBus;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -178,6 +181,21 @@ public class StartTest {
         activity.onBackPressed();
         assertEquals("Закрыть приложение?", latestDialogTitle());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anArticleOpensOverTheTabsOnceTheStartScreenIsRemoved() throws Exception {
+        final IndexistoActivity activity = firstStart();
+        // the start screen over the tabs, removed as its OK does while the chosen feeds are made
+        EventBus.getDefault().post(new ShowStartScreenEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(new RemoveStartScreenEvent());
+        shadowOf(Looper.getMainLooper()).idle();
+        await(() -> activity.findViewById(R.id.articleItemSnippetCardView) != null
+                || activity.findViewById(R.id.articleItemBigImageCardView) != null);
+        View card = activity.findViewById(R.id.articleItemSnippetCardView);
+        (card != null ? card : activity.findViewById(R.id.articleItemBigImageCardView)).performClick();
+        await(() -> top(activity) instanceof ArticleTabs);
     }
 
     @Test
