@@ -124,7 +124,7 @@ public class FeedComposer {
      */
     public static String feedIdFromCriterias(List<CriteriaModel> criteriaModels, List<String> criteriaIds) {
         String critsTagsStr = "";
-        for (CriteriaModel criteriaModel : criteriaModels) {
+        for (CriteriaModel criteriaModel : criteriaModels != null ? criteriaModels : new ArrayList<CriteriaModel>()) {
             if (criteriaModel.getTags() != null && criteriaModel.getTags().size() > 0) {
                 critsTagsStr = critsTagsStr + TextUtils.join("", criteriaModel.getTags());
             }
@@ -343,10 +343,11 @@ public class FeedComposer {
 
         for (String feedId : feedIds) {
             ApiQuery apiQuery = getCurrentApiQuery(feedId);
+            if (apiQuery != null) {
+                apiQueries.add(apiQuery);
+            }
         }
 
-        // apiQueries is empty here, so dataRefreshed renders no feed. Only the events that follow
-        // take effect.
         dataRefreshed(apiQueries, "RefreshFromDbEvent");
         HaveAllFreshFeedsEvent haveAllFreshFeedsEvent = new HaveAllFreshFeedsEvent();
         EventBus.getDefault().post(haveAllFreshFeedsEvent);

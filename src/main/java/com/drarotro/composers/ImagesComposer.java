@@ -339,7 +339,7 @@ public class ImagesComposer {
      * and description. The gif check must match getExtension so the URL and the file type agree.
      * Assumes getArticle returns non-null.
      */
-    public void saveToGallery(String articleId, String imageId, ContentResolver contentResolver) {
+    public void saveToGallery(String articleId, String imageId, ContentResolver contentResolver) throws IOException {
         String extension = getExtension(articleId, imageId);
         Boolean imGif = isGifExistInArticle(articleId, imageId);
         ArticleModel articleModel = ArticlesComposer.getInstance().getArticle(articleId, "");
@@ -366,7 +366,7 @@ public class ImagesComposer {
         contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
-    public File saveFileToPictures(String articleId, String imageId) {
+    public File saveFileToPictures(String articleId, String imageId) throws IOException {
         String extension = getExtension(articleId, imageId);
         Boolean imGif = isGifExistInArticle(articleId, imageId);
         String url;
@@ -381,11 +381,10 @@ public class ImagesComposer {
 
     /**
      * Uses the loader's disk cache file when one exists. Otherwise it loads the bitmap, saves it
-     * to the cache and looks up the file again. If loading fails, imageFile stays null and the
-     * copy below throws, and the IOException handler there does not catch that. The gallery File
-     * is returned whether or not the copy worked.
+     * to the cache and looks up the file again. If loading fails or the copy fails, an
+     * IOException is thrown instead of returning the gallery File.
      */
-    private File saveFileToPictures(String extension, String url, String imageIdToWork) {
+    private File saveFileToPictures(String extension, String url, String imageIdToWork) throws IOException {
 
         File imageFile = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
         if (imageFile == null) {
@@ -408,29 +407,39 @@ public class ImagesComposer {
         // overwrites the earlier copy.
         File imageFileGallery = new File(path, imageIdToWork + "." + extension);
 
+        if (imageFile == null) {
+            throw new IOException("image not loaded: " + url);
+        }
         try {
             saveFileToPicturesHelper(imageFile, imageFileGallery);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return imageFileGallery;
     }
 
     /**
-     * Streams are closed only on success. An exception while copying leaves both open.
+     * Both streams are closed whether or not the copy succeeds.
      */
     private void saveFileToPicturesHelper(File src, File dst) throws IOException {
         InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            OutputStream out = new FileOutputStream(dst);
+            try {
+                // Transfer bytes from in to out
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        out.close();
     }
 
 

@@ -12,6 +12,7 @@ import com.drarotro.models.ClientDocActModel;
 import com.drarotro.models.DocActModel;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -58,7 +59,12 @@ public class SharerComposer {
 		// non-video type.
 		if (articleModel.getArticleRenderType() != null){
 			if (articleModel.getArticleRenderType() == ArticleRenderType.GALLERY){
-				shareIntent = shareImageIntent(articleId, articleModel.getProcessedImageId());					
+				try {
+					shareIntent = shareImageIntent(articleId, articleModel.getProcessedImageId());
+				} catch (IOException e) {
+					// the image could not be saved for sharing: the article's link is shared instead
+					shareIntent = shareArticleIntent(articleId);
+				}
 			}else if (articleModel.getArticleRenderType() == ArticleRenderType.VIDEO){
 				shareIntent = shareYoutubeVideoIntent(articleId);
 			}else{
@@ -141,7 +147,7 @@ public class SharerComposer {
 	
 
 	
-	private Intent shareImageIntent(String articleId, String imageId){
+	private Intent shareImageIntent(String articleId, String imageId) throws IOException {
 		
 		ArticleModel articleModel = ArticlesComposer.getInstance().getArticle(articleId, "");
 		
@@ -187,7 +193,13 @@ public class SharerComposer {
 		//send google analytics acction
 		GA.getInstance().sendEvent(GA.UI_ACTIONS, "Share button clicked", articleModel.getTitle(), 0L);
 		
-		Intent openInChooser = shareImageIntent(articleId, imageId);
+		Intent openInChooser;
+		try {
+			openInChooser = shareImageIntent(articleId, imageId);
+		} catch (IOException e) {
+			// the image could not be saved for sharing: the article's link is shared instead
+			openInChooser = shareArticleIntent(articleId);
+		}
 		
 		activity.startActivity(openInChooser);	
 		

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.db.DBService;
+import com.drarotro.events.CancelAllRequestsEvent;
 import com.drarotro.events.HaveAllFreshFeedsEvent;
 import com.drarotro.events.NeedAllFreshFeedsEvent;
 import com.drarotro.events.NeedNextDataEvent;
+import com.drarotro.events.RefreshFromDbEvent;
 import com.drarotro.models.ArticleModel;
 import com.drarotro.models.CriteriaModel;
 import com.drarotro.models.FeedModel;
@@ -23,6 +27,7 @@ import com.drarotro.models.StreamModel;
 import apiserver.ApiServer;
 import de.greenrobot.event.EventBus;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -149,6 +154,8 @@ public class ComposersApiTest {
         assertEquals(Arrays.asList("c1"), CriteriasComposer.getInstance().filterOnlyEnabled(Arrays.asList("c1", "c2")));
         // a criteria feed of a template takes the template's name
         assertEquals("Космос", FeedComposer.getInstance().initCriteriaFeed(new ArrayList<CriteriaModel>(), null, "t1", null).getName());
+        // criteria ids alone, with no criteria list, make an "inters" feed
+        assertEquals("inters", FeedComposer.getInstance().initCriteriaFeed(null, Arrays.asList("c1"), null, null).getName());
     }
 
     private static List<String> ids(List<FeedTemplateModel> templates) {
@@ -206,6 +213,10 @@ public class ComposersApiTest {
 
         await(() -> FeedComposer.getInstance().getComposedFeedArticles().get("ALL").size() > 10);
         assertEquals(12, FeedComposer.getInstance().getComposedFeedArticles().get("ALL").size());
+
+        // as going offline does: each feed is rendered again from the database, from its first page
+        EventBus.getDefault().post(new RefreshFromDbEvent());
+        assertEquals(10, FeedComposer.getInstance().getComposedFeedArticles().get("ALL").size());
     }
 
     @Test
@@ -348,6 +359,50 @@ public class ComposersApiTest {
         assertEquals("Космос", ((FeedTemplateModel) rest.get(1)).getName());
         assertEquals("Лента Науки", ((StreamModel) rest.get(2)).getName());
         assertEquals("Tech Review", ((StreamModel) rest.get(3)).getName());
+    }
+
+    @Test
+    public void savingAnImageThatCannotBeLoadedFails() throws Exception {
+        server.stop();
+        try {
+            ImagesComposer.getInstance().saveFileToPictures("a1", "img_mars");
+            fail("saved");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void cancellingAPendingRequestReportsItsFailureOnce() throws Exception {
+        // a server that takes the connection and never answers
+        try (ServerSocket silent = new ServerSocket(0)) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("indx", Context.MODE_MULTI_PROCESS).edit()
+                    .putString("apiHost", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+            final int[] errors = new int[1];
+            SuggestsComposer.getInstance().getSuggestsByQuery("пла", new SuggestsComposer.SuggestsDataHandler() {
+                @Override
+                public void onHaveSuggests(List<String> suggestions) {
+                }
+
+                @Override
+                public void onError() {
+                    errors[0]++;
+                }
+            });
+            CancelAllRequestsEvent cancel = new CancelAllRequestsEvent();
+            cancel.setNotifySubscribers(true);
+            EventBus.getDefault().post(cancel);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(1, errors[0]);
+        }
+    }
+
+    @Test
+    public void theDatabaseHasTheFeedArticlesTable() {
+        Cursor cur = DBService.getInstance().getDb().rawQuery("SELECT COUNT(*) FROM feed_articles", null);
+        assertTrue(cur.moveToFirst());
+        assertEquals(0, cur.getInt(0));
+        cur.close();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.drarotro.composers.api;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.drarotro.common.Logger;
 import com.drarotro.common.SettingsProvider;
@@ -428,7 +429,8 @@ public class RemoteService {
 
 		/**
 		 * EventBus calls every matching handler method, so the cancel event reaches handleCancel
-		 * through each of these methods that applies to the posting thread.
+		 * through each of these methods that applies to the posting thread; only the first call
+		 * on the main thread does the cancel, the others return at once.
 		 */
 		public void onEventMainThread(
 				CancelAllRequestsEvent cancelAllRequestsEvent) {
@@ -458,6 +460,9 @@ public class RemoteService {
 		 * the cleanup there is repeated here.
 		 */
 		public void handleCancel(CancelAllRequestsEvent cancelAllRequestsEvent) {
+			if (isCancelled() || Looper.myLooper() != Looper.getMainLooper()) {
+				return;
+			}
 			Logger.log("strnm CancelAllRequestsEvent cancelAllRequestsEvent.isNotifySubscribers="
 					+ cancelAllRequestsEvent.isNotifySubscribers());
 			Logger.log("strnm CancelAllRequestsEvent apiRequest="
@@ -610,6 +615,9 @@ public class RemoteService {
 			} catch (IllegalStateException e) {
 				Logger.log("niakl exception = e" + e.getMessage());
 				networkFail = true;
+			}
+			if (client != null) {
+				client.getConnectionManager().shutdown();
 			}
 
 			if (apiRequest.isPauseImagesDownload()) {

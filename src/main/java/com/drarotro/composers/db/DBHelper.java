@@ -78,7 +78,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public static final String TABLE_FEED_ARTICLES = "feed_articles";
     private static final String CREATE_TABLE_FEED_ARTICLES = "CREATE TABLE IF NOT EXISTS "
-            + TABLE_FEEDS + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT" + ","
+            + TABLE_FEED_ARTICLES + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT" + ","
             + FEED_FID + " TEXT," +
             "aid" + " TEXT,"
             + KEY_CREATED_AT + " DATETIME DEFAULT CURRENT_TIMESTAMP" + ")";
