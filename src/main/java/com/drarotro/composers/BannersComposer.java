@@ -72,11 +72,10 @@ public class BannersComposer {
         NativePromoAd ad = null;
         if(nativePromoAds.size()>0){
             Logger.log("bonnaer have banner!");
-            // Refill is requested before popping, so it counts the ad being taken as still
-            // present.
-            populateBanners();
             // Not synchronized with pushToBannersStack; Stack itself is synchronized per call.
             ad = nativePromoAds.pop();
+            // Refill is requested after popping, so the ad being taken is not counted.
+            populateBanners();
         }else{
             Logger.log("bonnaer no banner ((");
             populateBanners();

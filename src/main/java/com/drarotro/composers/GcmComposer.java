@@ -157,6 +157,8 @@ public class GcmComposer {
 
             //unsubscribe stale topics, then subscribe desired ones
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+                private boolean failed = false;
+
                 @Override
                 protected Void doInBackground(Void... params) {
                     Logger.log("gcmak doInBackground");
@@ -179,6 +181,7 @@ public class GcmComposer {
                     } catch (IOException e) {
                         Logger.log("gcmak IOException! " + e.getMessage());
                         e.printStackTrace();
+                        failed = true;
                     }
                     return null;
                 }
@@ -186,10 +189,12 @@ public class GcmComposer {
                 @Override
                 protected void onPostExecute(Void aVoid) {
                     Logger.log("gcmak onPostExecute");
-                    // The desired list is stored even after an IOException, so stored topics can
-                    // list subscriptions that never succeeded. This also requires init to have set
-                    // the context first.
-                    SettingsProvider.getInstance().setGcmTopicIds(desiredTopicIds);
+                    // After an IOException the stored list stays as it was, so the next update
+                    // unsubscribes its stale topics and subscribes the desired ones again. This
+                    // also requires init to have set the context first.
+                    if (!failed) {
+                        SettingsProvider.getInstance().setGcmTopicIds(desiredTopicIds);
+                    }
                 }
             };
 

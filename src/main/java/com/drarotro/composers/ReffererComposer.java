@@ -24,8 +24,8 @@ public class ReffererComposer {
     List<StreamModel> streamModels;
 
     /**
-     * Both flags must be set before getDefaultFeeds does any work. They are never reset, so later
-     * calls reuse the earlier results.
+     * Both flags must be set before getDefaultFeeds does any work. Each makeTemplatesCall resets
+     * them, so a call builds only from its own results.
      */
     private boolean streamsGetted = false;
     private boolean feedTemplatesGetted = false;
@@ -52,6 +52,8 @@ public class ReffererComposer {
      * ones, calls getDefaultFeeds, and only the call that finds both flags set builds the result.
      */
     public void makeTemplatesCall(final SortedFeedsSuppouseDataHandler sortedFeedsSuppouseDataHandler) {
+        streamsGetted = false;
+        feedTemplatesGetted = false;
         CriteriaModel criteriaModelName = new CriteriaModel();
         criteriaModelName.getTags().add("regex:" + TagType.streamName.getPrefix() + ".*");
         List<CriteriaModel> criteriaModels = new ArrayList<>();
@@ -141,8 +143,8 @@ public class ReffererComposer {
 
                 if (feedTemplateModels != null) {
                     for (FeedTemplateModel feedTemplateModel : feedTemplateModels) {
-                        // Adds the enabled criteria ids to the template's selected list. Repeated
-                        // runs append to that list again.
+                        // Sets the template's selected list to its enabled criteria ids.
+                        feedTemplateModel.getSelectedCriteriaIds().clear();
                         feedTemplateModel.getSelectedCriteriaIds().addAll(CriteriasComposer.getInstance().filterOnlyEnabled(feedTemplateModel.getCriteriaIds()));
                         List<String> tags = feedTemplateModel.getTags();
                         for (String tag : tags) {

@@ -1,7 +1,5 @@
 package com.drarotro.models;
 
-import android.text.TextUtils;
-
 import com.drarotro.common.Logger;
 import com.drarotro.enums.TagType;
 
@@ -32,13 +30,9 @@ public class CriteriaModels {
 
         //compare tags, only when both sides have them
         if (criteriaModelOriginal.getTags() != null && criteriaModelCloned.getTags() != null) {
-            // Joining with no separator means ["ab","c"] and ["a","bc"] compare equal; order still
-            // matters. If either side has null tags, the pair counts as identical, and id, name
-            // and status are ignored.
-            String tagsOriginal=TextUtils.join("", criteriaModelOriginal.getTags());
-            String tagsCloned=TextUtils.join("", criteriaModelCloned.getTags());
-
-            if (!tagsOriginal.equals(tagsCloned)) {
+            // The tag lists are compared tag by tag, in order. If either side has null tags, the
+            // pair counts as identical, and id, name and status are ignored.
+            if (!criteriaModelOriginal.getTags().equals(criteriaModelCloned.getTags())) {
                 identical = false;
             }
         }
