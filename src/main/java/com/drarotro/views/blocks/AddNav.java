@@ -158,8 +158,8 @@ public class AddNav extends LinearLayout implements Clearable, FeedIdProvider {
                     addNavInputClear.setVisibility(View.GONE);
                 }
                 // Every keystroke, including clearing to empty, starts a new pair of streams and
-                // tags requests. Both wait flags are set first, so older results are not shown
-                // until the latest answers arrive.
+                // tags requests. Both wait flags are set first, and replies for older text are
+                // dropped, so older results are never shown.
                 AddNav.this.makeStreamsAndTagsCall(""+s);
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after){}
@@ -184,6 +184,8 @@ public class AddNav extends LinearLayout implements Clearable, FeedIdProvider {
         SuggestsComposer.getInstance().getSuggestsByQuery(s1, new SuggestsComposer.SuggestsDataHandler() {
             @Override
             public void onHaveSuggests(List<String> suggests) {
+                // A reply for text that has since changed is dropped; the latest request answers.
+                if (!curInput.equals(addNavInput.getText().toString())) return;
                 // On error the wait flag stays true, so the list keeps waiting until a later query
                 // succeeds or the reload button is used.
                 waitTagsLoading = false;
@@ -221,6 +223,7 @@ public class AddNav extends LinearLayout implements Clearable, FeedIdProvider {
                 criteriaModels, query, false, SettingsProvider.getInstance().getLang(), new StreamsComposer.StreamsDataHandler() {
                     @Override
                     public void onHaveStreams(List<StreamModel> streamModels) {
+                        if (!query.equals(addNavInput.getText().toString())) return;
                         waitStreamsLoading = false;
                         addNavListReload.setVisibility(View.GONE);
                         streamModelsResult = streamModels;
@@ -271,6 +274,7 @@ public class AddNav extends LinearLayout implements Clearable, FeedIdProvider {
             addNavItemModels.clear();
         } else  {
             addNavItemModels = new ArrayList<>();
+            addNavItemAdapter.addNavItemModels = addNavItemModels;
         }
 
         // With empty input, the list shows a theme delimiter followed by every composed template

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public class SearchBlock extends RelativeLayout {
 
-    int displaySize;
+    int displaySize = 1;
     String hintText;
     String buttonText;
 
@@ -57,11 +57,11 @@ public class SearchBlock extends RelativeLayout {
     boolean enableFastAdd;
 
     /**
-     * This constructor never sets context, so init() dereferences a null context when inflating.
-     * Only the attribute-taking constructors leave the view usable.
+     * Without attributes the view takes the default small size, with no hint or button text.
      */
     public SearchBlock(Context context) {
         super(context);
+        this.context = context;
         init();
     }
 
@@ -91,8 +91,8 @@ public class SearchBlock extends RelativeLayout {
             int attr = a.getIndex(i);
             switch (attr) {
                 case 0:
-                    // The default of 1 applies only if the attribute is present but unreadable. If
-                    // the attribute is absent, displaySize stays 0.
+                    // The default of 1 applies if the attribute is present but unreadable. If the
+                    // attribute is absent, displaySize keeps its default of 1.
                     displaySize = a.getInt(0, 1);
                     break;
                 case 1:
@@ -118,8 +118,8 @@ public class SearchBlock extends RelativeLayout {
     public void init() {
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Only values 1 and 2 inflate a layout. With any other value, including 0 when the
-        // attribute is absent, nothing is inflated, and the findViewById calls below return null.
+        // Only values 1 and 2 inflate a layout. With any other value nothing is inflated, and the
+        // findViewById calls below return null.
         switch (displaySize) {
             case 1: {
                 inflater.inflate(R.layout.search_block, this, true);
@@ -312,7 +312,6 @@ public class SearchBlock extends RelativeLayout {
                 searchBlockSearch.dismissDropDown();
             }
         });
-        // The null check guards the no-argument constructor path, where context is never assigned.
         if (context != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(
                     Context.INPUT_METHOD_SERVICE);
@@ -339,20 +338,21 @@ public class SearchBlock extends RelativeLayout {
 
     /**
      * Input is lowercased before querying. Empty input shows a fixed local list without any call.
-     * Otherwise the adapter is replaced asynchronously on success or emptied on error, so results
-     * from an older query can arrive after a newer one and overwrite it.
+     * Otherwise the adapter is replaced asynchronously on success or emptied on error; a reply for
+     * text that has since changed is dropped, so an older query never overwrites a newer one.
      */
     public void populateSuggestsArray(String curInput) {
-        curInput = curInput.toLowerCase();
-        if (curInput.length() == 0) {
+        final String query = curInput.toLowerCase();
+        if (query.length() == 0) {
             suggestsAdapter.clear();
             suggestsAdapter.add("Вера Брежнева");
             suggestsAdapter.add("android приложения");
             suggestsAdapter.add("селфи");
         } else {
-            SuggestsComposer.getInstance().getSuggestsByQuery(curInput, new SuggestsComposer.SuggestsDataHandler() {
+            SuggestsComposer.getInstance().getSuggestsByQuery(query, new SuggestsComposer.SuggestsDataHandler() {
                 @Override
                 public void onHaveSuggests(List<String> suggests) {
+                    if (!query.equals(searchBlockSearch.getText().toString().toLowerCase())) return;
                     suggestsAdapter.clear();
                     suggestsAdapter.addAll(suggests);
                 }

@@ -20,6 +20,8 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -61,6 +63,33 @@ public class AddNavTest extends BlocksTestBase {
             sportFeed |= "t2".equals(feedModel.getQuery().getTemplateId());
         }
         assertTrue(sportFeed);
+    }
+
+    @Test
+    public void aReplyForEarlierTextDoesNotReplaceTheCurrentOne() throws Exception {
+        addTemplateFeeds("t1");
+        IndexistoActivity activity = startActivity();
+        ShowDrawerEvent showDrawerEvent = new ShowDrawerEvent();
+        showDrawerEvent.setGravity(Gravity.RIGHT);
+        EventBus.getDefault().post(showDrawerEvent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AddNav addNav = find(activity.getWindow().getDecorView(), AddNav.class);
+        final ListView list = (ListView) addNav.findViewById(R.id.addNavListView);
+        EditText input = (EditText) addNav.findViewById(R.id.addNavInput);
+        input.setText("tech");
+        waitFor("stream row", () -> rowOf(list, AddNavItemModel.Type.STREAM) >= 0);
+
+        // "sport" is asked for, then "tech" is typed again and answered from memory at once;
+        // the replies for "sport" arrive only after that
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        input.setText("sport");
+        input.setText("tech");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.runAll();
+        idle();
+        AddNavItemModel stream = (AddNavItemModel) list.getAdapter().getItem(rowOf(list, AddNavItemModel.Type.STREAM));
+        assertEquals("Tech Review", stream.getStreamModel().getName());
     }
 
     private static int rowOf(ListView list, AddNavItemModel.Type type) {

@@ -17,6 +17,8 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +52,17 @@ public class SearchBlockTest extends BlocksTestBase {
 
         field.setText("Тел");
         waitFor("suggestions", () -> field.getAdapter().getCount() == 1);
+        assertEquals("Телескоп Уэбб", field.getAdapter().getItem(0));
+
+        // suggestions asked for earlier text arrive after the current text was answered from memory
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        field.setText("Спорт");
+        field.setText("Тел");
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.runAll();
+        idle();
+        assertEquals(1, field.getAdapter().getCount());
         assertEquals("Телескоп Уэбб", field.getAdapter().getItem(0));
 
         EventBus.getDefault().register(this);
