@@ -340,7 +340,7 @@ public class Navigator extends LinearLayout implements Clearable{
 
             // Compares the live query with its cloned copy to tell whether the user changed it
             // while editing.
-            boolean queryIdentical = QueryModels.compareQueries( interestItemModel.getFeedModel().getQuery(), interestItemModel.getFeedModel().getQueryCloned() );
+            boolean queryIdentical = QueryModels.compareQueries( feedModel.getQuery(), feedModel.getQueryCloned() );
 
             Logger.log("nlaby queryIdentical="+queryIdentical);
 
@@ -470,6 +470,7 @@ public class Navigator extends LinearLayout implements Clearable{
         clearList();
 
         navigatorAdapter = new NavigatorAdapter(context, interestItemModels);
+        navigatorAdapter.setEditMode(editMode);
         navigatorList.setAdapter(navigatorAdapter);
 
     }

@@ -16,7 +16,9 @@ import android.widget.PopupWindow;
 import com.drarotro.IndexistoActivity;
 import com.drarotro.R;
 import com.drarotro.composers.FeedComposer;
+import com.drarotro.composers.FeedTemplatesComposer;
 import com.drarotro.common.SettingsProvider;
+import com.drarotro.events.FeedsListChangedEvent;
 import com.drarotro.events.HideDrawerEvent;
 import com.drarotro.events.ShowDrawerEvent;
 import com.mobeta.android.dslv.DragSortListView;
@@ -72,6 +74,22 @@ public class NavigatorTest extends BlocksTestBase {
         closeDrawer();
         waitForServerFeeds("the deletion", () -> FeedComposer.getInstance().getFeedModelById(before.get(0)) == null);
         assertEquals(1, FeedComposer.getInstance().getOnlyRegularFids().size());
+    }
+
+    @Test
+    public void drawerClosedBeforeTheTemplatesLoadKeepsAnEditedQuery() throws Exception {
+        addTemplateFeeds("t1");
+        IndexistoActivity activity = startActivity();
+        final String feedId = FeedComposer.getInstance().getOnlyRegularFids().get(0);
+        openDrawer();
+        // the feed list changes while no templates are held: the rows are rebuilt, and their feeds
+        // are attached only once the templates load, 1150 ms on
+        FeedTemplatesComposer.getInstance().getFeedTemplatesComposed().clear();
+        EventBus.getDefault().post(new FeedsListChangedEvent());
+        FeedComposer.getInstance().getFeedModelById(feedId).getQueryCloned().getCriteriaIds().add("c2");
+        closeDrawer();
+        waitForServerFeeds("the edited query", () ->
+                FeedComposer.getInstance().getFeedModelById(feedId).getQuery().getCriteriaIds().contains("c2"));
     }
 
     private void chooseRowMenu(ListView list, int position, String title) {
