@@ -370,6 +370,7 @@ public class GoBackAnimator extends RelativeLayout {
             if((event.getY()+20)<maxTouch){
                 rollBack();
                 needRetouch = true;
+                doGoBack = false;
 
             }else{
                 if(event.getY()>maxTouch)

@@ -284,6 +284,21 @@ public class FeedTabsTest {
     }
 
     @Test
+    public void aPullTakenBackBeforeLiftingDoesNotRefresh() {
+        FeedView feedView = showAlpha();
+        float density = feedView.getResources().getDisplayMetrics().density;
+        posted.clear();
+        long t = SystemClock.uptimeMillis();
+        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int dp = 0; dp <= 200; dp += 20) {
+            feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + dp * density, 0));
+        }
+        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + 150 * density, 0));
+        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + 150 * density, 0));
+        assertTrue(posted.isEmpty());
+    }
+
+    @Test
     public void tappingACardShowsItsArticle() {
         FeedView feedView = showAlpha();
         FeedRenderItemBase card = (FeedRenderItemBase) feedView.listView1.getAdapter().getView(2, null, feedView.listView1);
