@@ -103,12 +103,10 @@ public class FoldingWebView extends LinearLayout {
 		Logger.log("goppac");
 
 		// On restore, the web view is rebuilt from the saved bundle only if a load had already
-		// started. Because webView is then non-null, initWebView skips creating it and never
-		// installs the placeholder, settings or clients.
+		// started. It is set up by initWebView first, so the later initWebView call skips it.
 		if (savedInstanceState != null && urlLoadingStarted) {
 			Logger.log("goppac savedInstanceState!=null");
-			webView = new ExtWebView(context);
-			webViewHolder.addView(webView);
+			initWebView();
 			webView.restoreState(savedInstanceState);
 		}
 
@@ -353,11 +351,14 @@ public class FoldingWebView extends LinearLayout {
 			Logger.log("vmk9 OMG SCROLL! articleModel="
 					+ articleModel.getScrollText());
 
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-				webView.findAllAsync(articleModel.getScrollText());
+			// An article without scroll text has nothing to search for.
+			if (articleModel.getScrollText() != null) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+					webView.findAllAsync(articleModel.getScrollText());
 
-			} else {
-				webView.findAll(articleModel.getScrollText());
+				} else {
+					webView.findAll(articleModel.getScrollText());
+				}
 			}
 			finderWorked = true;
 		}

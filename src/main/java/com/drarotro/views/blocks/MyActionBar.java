@@ -568,6 +568,9 @@ public class MyActionBar extends LinearLayout {
      * animation. The visible flag is reported hidden at once.
      */
     public void hideMyActionBarImmediatly() {
+        if (animator != null) {
+            animator.cancel();
+        }
         actionBarInSemiPostion = false;
         setActionBarIsDisplayed(false);
         nowHiding = false;
@@ -616,6 +619,9 @@ public class MyActionBar extends LinearLayout {
     }
 
     public void showMyActionBarImmediatly() {
+        if (animator != null) {
+            animator.cancel();
+        }
         actionBarInSemiPostion = false;
         nowHiding = false;
         setActionBarIsDisplayed(true);

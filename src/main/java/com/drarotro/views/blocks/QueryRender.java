@@ -162,7 +162,8 @@ public class QueryRender extends LinearLayout implements Clearable {
         } else {
             // Without a query, selected template criteria come first, then the remaining ones;
             // these renderers are not stored in criteriaRenderers, so selectAll and unSelectAll do
-            // not reach them.
+            // not reach them. Earlier views are dropped here too.
+            removeAllViews();
             List<String> criterias = new ArrayList<>();
             if (feedTemplateModel != null && feedTemplateModel.getSelectedCriteriaIds() != null) {
                 for (String criteriaId : feedTemplateModel.getSelectedCriteriaIds()) {

@@ -97,8 +97,8 @@ public class SearchList extends LinearLayout {
         popularSearches.add("Термоядерный");
         popularSearches.add("Безумный макс");
         Set<FeedModel> feeds = FeedComposer.getInstance().getSearchFeedModels();
-        // A header is added only when saved search feeds exist. If every one is non-REGULAR, the
-        // header is followed by no rows.
+        // A header is added only when saved search feeds exist; it is taken out again below when
+        // none of them is REGULAR, so it is never followed by no rows.
         if (feeds.size() > 0) {
             SearchItemModel searchItemModel1 = new SearchItemModel();
             searchItemModel1.setType(SearchItemModel.Type.DELIMITER);
@@ -115,6 +115,9 @@ public class SearchList extends LinearLayout {
                 searchItemModel.setUserSelected(true);
                 searchItemModels.add(searchItemModel);
             }
+        }
+        if (searchItemModels.size() == 1) {
+            searchItemModels.clear();
         }
         List<String> popularSearchesNonAdded = new ArrayList<>();
         for (String searchTag : popularSearches) {

@@ -314,8 +314,9 @@ public class SocialBlock extends RelativeLayout implements Clearable {
 
     /**
      * Keeps other blocks showing the same article in step after a vote made elsewhere. A block
-     * that cast the vote itself ignores the event because handledByHand is set. updateModel runs
-     * before the animation, so wasVotedOnServer is already true when the button animation ends.
+     * that cast the vote itself ignores the event because handledByHand is set until its own
+     * VotedEvent has been posted. updateModel runs before the animation, so wasVotedOnServer is
+     * already true when the button animation ends.
      */
     public void onEvent(VotedEvent votedEvent) {
         Logger.log("nko");
@@ -328,6 +329,7 @@ public class SocialBlock extends RelativeLayout implements Clearable {
                 imZero = true;
             }
 
+            buttonUpAnimationFinished = false;
             updateModel(imZero);
             handleButtonsStates(votedEvent.getVote(), false, imZero);
         }
@@ -407,6 +409,9 @@ public class SocialBlock extends RelativeLayout implements Clearable {
      * doPostModelUpdateAnim.
      */
     public void doVote(final int vote, final boolean imZero) {
+        // A new vote starts its own handshake; flags left from an earlier vote must not count.
+        wasVotedOnServer = false;
+        buttonUpAnimationFinished = false;
         handleButtonsStates(vote, true, imZero);
 
         // On error only queryEnds is set, so wasVotedOnServer stays false and the score is never
@@ -428,10 +433,12 @@ public class SocialBlock extends RelativeLayout implements Clearable {
                         ArticlesComposer.getInstance().getArticle(articleId, "socail").getTitle(), (long) vote);
 
                 EventBus.getDefault().post(votedEvent);
+                handledByHand = false;
             }
 
             public void onError() {
                 queryEnds = true;
+                handledByHand = false;
             }
         });
     }
