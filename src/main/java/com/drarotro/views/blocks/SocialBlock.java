@@ -414,8 +414,8 @@ public class SocialBlock extends RelativeLayout implements Clearable {
         buttonUpAnimationFinished = false;
         handleButtonsStates(vote, true, imZero);
 
-        // On error only queryEnds is set, so wasVotedOnServer stays false and the score is never
-        // updated, although the button has already animated to the voted state.
+        // On error wasVotedOnServer stays false, so the score is never updated, although the
+        // button has already animated to the voted state.
         SocialComposer.getInstance().setVote(articleId, vote, new SocialComposer.VoteResults() {
 
             public void onOk() {
