@@ -74,8 +74,8 @@ public class ArticleViewPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = null;
         try {
             // Recomputed per page because the composer's start position may move after
-            // construction.
-            startPos = FeedComposer.getInstance().getArticleTabsStartPos(startTabId, feedId, imageId);
+            // construction; kept local, so getCount changes only through updateStartPosition.
+            int startPos = FeedComposer.getInstance().getArticleTabsStartPos(startTabId, feedId, imageId);
             Logger.log("gcmak fr item startPos=" + startPos);
             Logger.log("gcmak fr item feedId=" + feedId);
             Logger.log("gcmak fr item imageId=" + imageId);

@@ -1,6 +1,7 @@
 package com.drarotro.views.fragments.article;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,14 +23,18 @@ import com.drarotro.R;
 import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
+import com.drarotro.composers.ImagesComposer;
 import com.drarotro.events.ShowArticleEvent;
+import com.drarotro.events.ShowYouTubeEvent;
 import com.drarotro.models.ArticleModel;
 import com.drarotro.models.CriteriaModel;
 import com.drarotro.models.FeedModel;
+import com.drarotro.models.ImageMetaModel;
 import com.drarotro.views.customs.MyImageView;
 import com.drarotro.views.customs.MyViewPager;
 import com.drarotro.views.fragments.SendPushFragment;
 import com.drarotro.views.fragments.TextArticleViewSlide;
+import com.drarotro.views.fragments.YouTubeViewSlide;
 import com.drarotro.views.fragments.feed.FeedRenderItemModel;
 import com.drarotro.views.fragments.feed.FeedTabs;
 import com.drarotro.views.fragments.gallery.ImageTabs;
@@ -41,6 +46,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import com.google.android.youtube.player.YouTubePlayer;
 import org.json.JSONObject;
 import de.greenrobot.event.EventBus;
 
@@ -299,4 +305,15 @@ public class ArticleScreensTest {
         page().getView().findViewById(R.id.youtubeHolderReloadButton).performClick();
         waitFor(() -> shows(page().getView(), "chipvideo01"));
     }
+
+    @Test
+    public void startTabMovingAfterTheScreenOpensKeepsThePagerWorking() throws Exception {
+        String feedId = openFromFeed("stN:Лента Науки", "a1");
+        waitFor(() -> page() instanceof ArticleView);
+        // the feed's tabs come in another order: the start tab is now the second
+        Collections.swap(FeedComposer.getInstance().getComposedFeedTabsItems().get(feedId), 0, 1);
+        swipeTo(2);
+        waitFor(() -> shows(page().getView(), "Марсоход нашёл следы древнего озера"));
+    }
+
 }
