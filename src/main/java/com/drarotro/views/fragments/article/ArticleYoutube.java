@@ -1,6 +1,7 @@
 package com.drarotro.views.fragments.article;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -13,9 +14,6 @@ import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.models.ArticleModel;
 import com.drarotro.views.customs.MyFragmentActivity;
 import com.drarotro.views.fragments.YouTubeLoadErrorHandler;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * YouTube player fragment; a static counter lets only one instance initialize a player at a time.
@@ -43,6 +41,11 @@ public class ArticleYoutube extends YouTubePlayerSupportFragment {
      * make it negative.
      */
     public static int instances = 0;
+    /**
+     * True once init counted this instance in instances; only then does onDestroy give the
+     * place back and release the player.
+     */
+    private boolean counted;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -99,6 +102,7 @@ public class ArticleYoutube extends YouTubePlayerSupportFragment {
             // Incremented before initialize returns, so an instance created during initialization
             // is already refused.
             instances++;
+            counted = true;
             Logger.log("lll1 init instances=" + instances);
 
             initialize(API_KEY, new YouTubePlayer.OnInitializedListener() {
@@ -129,9 +133,9 @@ public class ArticleYoutube extends YouTubePlayerSupportFragment {
                             Logger.log("lll1 wasRestored true");
 
                             activePlayer.play();
-                            // Retry playback shortly after restore in case it did not start
-                            Timer myTimer = new Timer();
-                            myTimer.schedule(new TimerTask() {
+                            // Retry playback shortly after restore in case it did not start, on the
+                            // main thread, where onDestroy clears a released player
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Logger.log("lll1 Timer RUN");
@@ -202,15 +206,17 @@ public class ArticleYoutube extends YouTubePlayerSupportFragment {
 
     @Override
     public void onDestroy() {
-        // Decremented even if this instance was refused in init and never incremented; the clamp
-        // keeps the count at zero or above.
-        --instances;
+        // An instance refused in init was never counted and leaves the count and the other
+        // instance's player alone; the clamp keeps the count at zero or above.
+        if (counted) {
+            --instances;
+        }
         if (instances < 0) {
             instances = 0;
         }
-        if (activePlayer != null) {
-            // Releases the shared player even when it was created by a different instance.
+        if (counted && activePlayer != null) {
             activePlayer.release();
+            activePlayer = null;
         }
         // Cleared so late initialization callbacks do not reach a destroyed host.
         youTubeLoadErrorHandler = null;

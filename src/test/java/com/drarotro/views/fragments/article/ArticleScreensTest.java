@@ -316,4 +316,43 @@ public class ArticleScreensTest {
         waitFor(() -> shows(page().getView(), "Марсоход нашёл следы древнего озера"));
     }
 
+    /** The player of the video article's page. */
+    YouTubePlayer player() {
+        return ((ArticleYoutube) page().getChildFragmentManager().getFragments().get(0)).getActivePlayer();
+    }
+
+    @Test
+    public void refusedSecondPlayerLeavesTheFirstPlaying() throws Exception {
+        ArticleYoutube.API_KEY = "AIza" + "0123456789012345678901234567890123A";
+        String feedId = openFromFeed("stN:Tech Review", "a6");
+        waitFor(() -> page() != null && shows(page().getView(), "chipvideo01"));
+        YouTubePlayer player = player();
+        assertTrue(player.isPlaying());
+        // the article's body video asks for a second player while the first plays
+        ShowYouTubeEvent event = new ShowYouTubeEvent();
+        event.setYoutubeVideoId("chipvideo01");
+        event.setArticleId("a6");
+        event.setFeedId(feedId);
+        EventBus.getDefault().post(event);
+        waitFor(() -> top() instanceof YouTubeViewSlide && page() != null
+                && page().getView().findViewById(R.id.youtubeHolderReloadButton).getVisibility() == View.VISIBLE);
+        assertTrue(player.isPlaying());
+        assertEquals(1, ArticleYoutube.instances);
+    }
+
+    @Test
+    public void restoredPlayerLeftAtOnceStaysReleased() throws Exception {
+        ArticleYoutube.API_KEY = "AIza" + "0123456789012345678901234567890123A";
+        openFromFeed("stN:Tech Review", "a6");
+        waitFor(() -> page() != null && shows(page().getView(), "chipvideo01"));
+        controller.recreate();
+        host = controller.get();
+        waitFor(() -> top() instanceof ArticleTabs && page() != null && shows(page().getView(), "chipvideo01"));
+        YouTubePlayer player = player();
+        // the next page is chosen before the restored player's retry is due
+        swipeTo(2);
+        final long due = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > due);
+        assertFalse(player.isPlaying());
+    }
 }
