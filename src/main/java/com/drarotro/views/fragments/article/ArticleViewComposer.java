@@ -318,7 +318,7 @@ public class ArticleViewComposer {
                         // repeated. It is also not counted as skipped.
                         if (src != null && !src.equals(_mainImageId)) {
 
-                            ImageMetaModel imageMetaModel = ImagesComposer.getInstance().getImageMeta(articleModel.getMainImage());
+                            ImageMetaModel imageMetaModel = ImagesComposer.getInstance().getImageMeta(src);
                             boolean imageTooSmall = false;
                             if (imageMetaModel != null
                                     && imageMetaModel.getW1024_w() < SettingsProvider.MIN_IMAGE_SIZE_TO_DISPLAY

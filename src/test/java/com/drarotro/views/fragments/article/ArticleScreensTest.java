@@ -316,6 +316,28 @@ public class ArticleScreensTest {
         waitFor(() -> shows(page().getView(), "Марсоход нашёл следы древнего озера"));
     }
 
+    @Test
+    public void bodyImageIsJudgedByItsOwnSize() throws Exception {
+        openFromFeed("stN:Лента Науки", "a1");
+        ImageMetaModel large = ImagesComposer.getInstance().getImageMeta("img_galaxy");
+        ImageMetaModel small = new ImageMetaModel();
+        small.setImageId("img_galaxy");
+        small.setW1024_w(30);
+        small.setW1024_h(20);
+        ImagesComposer.getInstance().putImageMetas(Collections.singletonList(small));
+        try {
+            ArticleViewComposer composer = new ArticleViewComposer("a1", null, host);
+            composer.resetComposedItems();
+            composer.renderTitles();
+            composer.renderPresentedJson();
+            composer.commitArticles();
+            // the small lead picture is left out; the large one after the first paragraph stays
+            assertEquals("img_mirror", composer.getArticletemModels().get(3).getImageId());
+        } finally {
+            ImagesComposer.getInstance().putImageMetas(Collections.singletonList(large));
+        }
+    }
+
     /** The player of the video article's page. */
     YouTubePlayer player() {
         return ((ArticleYoutube) page().getChildFragmentManager().getFragments().get(0)).getActivePlayer();
