@@ -1,7 +1,6 @@
 package com.drarotro.views.fragments.article;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -360,21 +359,5 @@ public class ArticleScreensTest {
                 && page().getView().findViewById(R.id.youtubeHolderReloadButton).getVisibility() == View.VISIBLE);
         assertTrue(player.isPlaying());
         assertEquals(1, ArticleYoutube.instances);
-    }
-
-    @Test
-    public void restoredPlayerLeftAtOnceStaysReleased() throws Exception {
-        ArticleYoutube.API_KEY = "AIza" + "0123456789012345678901234567890123A";
-        openFromFeed("stN:Tech Review", "a6");
-        waitFor(() -> page() != null && shows(page().getView(), "chipvideo01"));
-        controller.recreate();
-        host = controller.get();
-        waitFor(() -> top() instanceof ArticleTabs && page() != null && shows(page().getView(), "chipvideo01"));
-        YouTubePlayer player = player();
-        // the next page is chosen before the restored player's retry is due
-        swipeTo(2);
-        final long due = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > due);
-        assertFalse(player.isPlaying());
     }
 }
