@@ -22,15 +22,19 @@ import com.drarotro.R;
 import com.drarotro.common.SettingsProvider;
 import com.drarotro.composers.ArticlesComposer;
 import com.drarotro.composers.FeedComposer;
+import com.drarotro.composers.ImagesComposer;
 import com.drarotro.composers.api.ApiRequest;
 import com.drarotro.events.ShowArticleEvent;
+import com.drarotro.events.ShowYouTubeEvent;
 import com.drarotro.models.ArticleModel;
 import com.drarotro.models.CriteriaModel;
 import com.drarotro.models.FeedModel;
+import com.drarotro.models.ImageMetaModel;
 import com.drarotro.views.customs.MyImageView;
 import com.drarotro.views.customs.MyViewPager;
 import com.drarotro.views.fragments.SendPushFragment;
 import com.drarotro.views.fragments.TextArticleViewSlide;
+import com.drarotro.views.fragments.YouTubeViewSlide;
 import com.drarotro.views.fragments.feed.FeedRenderItemModel;
 import com.drarotro.views.fragments.feed.FeedTabs;
 import com.drarotro.views.fragments.gallery.ImageTabs;
@@ -43,6 +47,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import apiserver.ApiServer;
+import com.google.android.youtube.player.YouTubePlayer;
 import org.json.JSONObject;
 import de.greenrobot.event.EventBus;
 
@@ -318,5 +323,61 @@ public class ArticleScreensTest {
         ArticleYoutube.API_KEY = "AIza" + "0123456789012345678901234567890123A";
         page().getView().findViewById(R.id.youtubeHolderReloadButton).performClick();
         waitFor(() -> shows(page().getView(), "chipvideo01"));
+    }
+
+    @Test
+    public void startTabMovingAfterTheScreenOpensKeepsThePagerWorking() throws Exception {
+        String feedId = openFromFeed("stN:Лента Науки", "a1");
+        waitFor(() -> page() instanceof ArticleView);
+        // the feed's tabs come in another order: the start tab is now the second
+        Collections.swap(FeedComposer.getInstance().getComposedFeedTabsItems().get(feedId), 0, 1);
+        swipeTo(2);
+        waitFor(() -> shows(page().getView(), "Марсоход нашёл следы древнего озера"));
+    }
+
+    @Test
+    public void bodyImageIsJudgedByItsOwnSize() throws Exception {
+        openFromFeed("stN:Лента Науки", "a1");
+        ImageMetaModel large = ImagesComposer.getInstance().getImageMeta("img_galaxy");
+        ImageMetaModel small = new ImageMetaModel();
+        small.setImageId("img_galaxy");
+        small.setW1024_w(30);
+        small.setW1024_h(20);
+        ImagesComposer.getInstance().putImageMetas(Collections.singletonList(small));
+        try {
+            ArticleViewComposer composer = new ArticleViewComposer("a1", null, host);
+            composer.resetComposedItems();
+            composer.renderTitles();
+            composer.renderPresentedJson();
+            composer.commitArticles();
+            // the small lead picture is left out; the large one after the first paragraph stays
+            assertEquals("img_mirror", composer.getArticletemModels().get(3).getImageId());
+        } finally {
+            ImagesComposer.getInstance().putImageMetas(Collections.singletonList(large));
+        }
+    }
+
+    /** The player of the video article's page. */
+    YouTubePlayer player() {
+        return ((ArticleYoutube) page().getChildFragmentManager().getFragments().get(0)).getActivePlayer();
+    }
+
+    @Test
+    public void refusedSecondPlayerLeavesTheFirstPlaying() throws Exception {
+        ArticleYoutube.API_KEY = "AIza" + "0123456789012345678901234567890123A";
+        String feedId = openFromFeed("stN:Tech Review", "a6");
+        waitFor(() -> page() != null && shows(page().getView(), "chipvideo01"));
+        YouTubePlayer player = player();
+        assertTrue(player.isPlaying());
+        // the article's body video asks for a second player while the first plays
+        ShowYouTubeEvent event = new ShowYouTubeEvent();
+        event.setYoutubeVideoId("chipvideo01");
+        event.setArticleId("a6");
+        event.setFeedId(feedId);
+        EventBus.getDefault().post(event);
+        waitFor(() -> top() instanceof YouTubeViewSlide && page() != null
+                && page().getView().findViewById(R.id.youtubeHolderReloadButton).getVisibility() == View.VISIBLE);
+        assertTrue(player.isPlaying());
+        assertEquals(1, ArticleYoutube.instances);
     }
 }
