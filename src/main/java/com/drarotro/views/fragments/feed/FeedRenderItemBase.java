@@ -528,7 +528,8 @@ public class FeedRenderItemBase extends RelativeLayout implements  HaveImage, Cl
 		
 			boolean imageTooSmall = false;
 
-			ImageMetaModel imageMetaModel = ImagesComposer.getInstance()
+			// An article without main image has no meta (the cache takes no null key).
+			ImageMetaModel imageMetaModel = articleModel.getMainImage() == null ? null : ImagesComposer.getInstance()
 					.getImageMeta(articleModel.getMainImage());
 			if (imageMetaModel != null) {
 				if ((imageMetaModel.getW1024_w() < SettingsProvider.MIN_IMAGE_SIZE_TO_DISPLAY)
@@ -553,10 +554,12 @@ public class FeedRenderItemBase extends RelativeLayout implements  HaveImage, Cl
 				if (imageId.length() > 0) {
 
 					// When the view already shows this processed image id, loading is skipped, so
-					// rebinding the same article does not restart a download.
+					// rebinding the same article does not restart a download. A view hidden for an
+					// article without image still holds the old id, so it loads and shows again.
 					if ((articleModel.getProcessedImageId() == null)
 							|| !articleImage.getImageId().equals(
-									articleModel.getProcessedImageId())) {
+									articleModel.getProcessedImageId())
+							|| (articleImage.getVisibility() != View.VISIBLE)) {
 
 						articleImage.setVisibility(View.VISIBLE);
 						articleImageHolder.setVisibility(View.VISIBLE);
@@ -729,7 +732,7 @@ public class FeedRenderItemBase extends RelativeLayout implements  HaveImage, Cl
 	 * render types; other types do nothing.
 	 */
 	protected void gotoDoc() {
-        Logger.log("hoata articleImage.getDrawable()="+articleImage.getDrawable());
+        Logger.log("hoata articleImage.getDrawable()="+(articleImage != null ? articleImage.getDrawable() : null));
 		if ((articleImage != null)&&(articleImage.getDrawable() != null)) {
 			
 			if ((articleImage.getDrawable() != null)){

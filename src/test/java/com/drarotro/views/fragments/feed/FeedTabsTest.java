@@ -91,7 +91,7 @@ public class FeedTabsTest {
                     .append("\",\"_description\":\"About ").append(word).append(' ').append(i)
                     .append("\",\"timestamp\":").append(1797000000 - i * 60)
                     .append(",\"_tags\":[\"lng:ru\",\"stN:Test\",\"doN:test.example\",\"reT:").append(RENDER[i % 5]).append("\"]")
-                    .append(",\"mainImage\":\"img").append(i).append("\",\"_images\":[\"img").append(i).append("\"]")
+                    .append(i == 5 ? "" : ",\"mainImage\":\"img" + i + "\",\"_images\":[\"img" + i + "\"]")   // story 5 has no image
                     .append(",\"votes\":{\"up\":0,\"down\":0},\"body\":[{\"name\":\"p\",\"textHtml\":\"").append(word).append("\"}]}");
         }
         File data = File.createTempFile("feed", ".json");
@@ -266,6 +266,22 @@ public class FeedTabsTest {
         waitUntil(() -> items(alpha) > before);
         assertEquals(1, FeedComposer.getInstance().getCurrentApiQuery(alpha).getApiPage().getPage());
         waitUntil(() -> feedView.listView1.getAdapter().getCount() > before + 2);
+    }
+
+    @Test
+    public void aReusedCardShowsItsImageAgainAfterACardWithout() {
+        FeedView feedView = showAlpha();
+        ListAdapter adapter = feedView.listView1.getAdapter();
+        List<FeedRenderItemModel> models = FeedComposer.getInstance().getComposedFeedItems().get(alpha);
+        int story5 = 0;
+        while (models.get(story5).getArticleModels().isEmpty() || !"n5".equals(models.get(story5).getArticleModels().get(0).get_id())) story5++;
+        // the list hands a scrolled-off big-image card back: story 0 (image), story 5 (none), story 0 again
+        FeedRenderItemBase card = (FeedRenderItemBase) adapter.getView(2, null, feedView.listView1);
+        assertEquals(View.VISIBLE, card.articleImage.getVisibility());
+        assertEquals(card, adapter.getView(story5 + 1, card, feedView.listView1));
+        assertEquals(View.GONE, card.articleImage.getVisibility());
+        adapter.getView(2, card, feedView.listView1);
+        assertEquals(View.VISIBLE, card.articleImage.getVisibility());
     }
 
     @Test
