@@ -509,7 +509,8 @@ public class FeedView extends Fragment implements RefreshHandler, FeedIdProvider
             adapter.notifyDataSetChanged();
             // A page index of 0 means the data was reloaded from the start, so the list jumps to
             // the top.
-            if (FeedComposer.getInstance().getCurrentApiQuery(feedId).getApiPage().getPage() == 0) listView1.setSelection(0);
+            if (FeedComposer.getInstance().getCurrentApiQuery(feedId) != null
+                    && FeedComposer.getInstance().getCurrentApiQuery(feedId).getApiPage().getPage() == 0) listView1.setSelection(0);
 
         }
 
