@@ -125,9 +125,8 @@ public class FeedRenderItemRowTwo extends LinearLayout implements HaveFeedRender
                 // Indexes by created item, so articleModels must hold at least as many entries as
                 // items were first created.
                 ArticleModel articleModel=articleModels.get(i);
-                // Skipping here also skips i++, so every later item is bound to the same index
-                // again.
-                if(articleModel==null) continue;
+                // A null entry skips its item only; the index still moves on.
+                if(articleModel==null) { i++; continue; }
                 String renderType=null;
                 if(articleModel.get_tags()!=null)
                     renderType=TagType.getByTagType(articleModel.get_tags(),TagType.renderType);
