@@ -78,8 +78,8 @@ public class ImageTabs extends MyFragment implements ArticleIdProvider, FeedIdPr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         Logger.log("naofpq");
-        // Registered here but unregistered only in onDestroy, so when the view is recreated,
-        // register runs again on an already registered subscriber.
+        // Registered with the view and unregistered in onDestroyView, so a recreated view
+        // registers again.
         EventBus.getDefault().register(this);
 
         pager = (MyViewPager) view.findViewById(R.id.pagerImages);
@@ -195,10 +195,14 @@ public class ImageTabs extends MyFragment implements ArticleIdProvider, FeedIdPr
     }
 
     @Override
-    public void onDestroy() {
-        // Unregistration is tied to onDestroy rather than to the view lifecycle, matching the
-        // register in onViewCreated.
+    public void onDestroyView() {
+        // Pairs with the register in onViewCreated.
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         super.onDestroy();
     }
 

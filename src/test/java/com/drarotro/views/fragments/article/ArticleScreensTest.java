@@ -231,6 +231,21 @@ public class ArticleScreensTest {
     }
 
     @Test
+    public void galleryWhoseViewIsMadeAgainShowsItsImage() throws Exception {
+        openFromFeed("stN:Лента Науки", "a1");
+        waitFor(() -> page() instanceof ArticleView && first(page().getView(), MyImageView.class) != null);
+        first(page().getView(), MyImageView.class).performClick();
+        waitFor(() -> top() instanceof ImageTabs && page() != null && shows(page().getView(), "1/2"));
+        // the view goes and comes back while the fragment stays, as on a back stack
+        Fragment gallery = top();
+        host.getSupportFragmentManager().beginTransaction().detach(gallery).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        host.getSupportFragmentManager().beginTransaction().attach(gallery).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> page() != null && shows(page().getView(), "1/2"));
+    }
+
+    @Test
     public void textArticleOpensFromItsButton() throws Exception {
         openFromFeed("stN:Tech Review", "a5");
         waitFor(() -> page() != null && page().getView().findViewById(R.id.imageViewerArticleMoreButton) != null);
