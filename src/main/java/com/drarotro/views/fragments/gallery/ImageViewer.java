@@ -41,6 +41,7 @@ public class ImageViewer extends Fragment {
     private MyImageView articleImageViewerImage;
     private GifImageView gifImageView;
     static final String CUR_IMAGEID ="CUR_IMAGEID";
+    static final String ARTICLE_ID ="ARTICLE_ID";
 
     @Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,10 +49,10 @@ public class ImageViewer extends Fragment {
         if (savedInstanceState != null) {
             Log.i("MyNews", "lifecycle ImageViewer bug501 savedInstanceState"+ savedInstanceState.getString(CUR_IMAGEID));
 
-            // Only the image id is restored; articleId is not saved, so after recreation it is
-            // whatever the setter gave, or null.
+            // Both ids are restored, so a recreated gif page still finds its gif.
             imageId = savedInstanceState
                     .getString(CUR_IMAGEID);
+            articleId = savedInstanceState.getString(ARTICLE_ID);
         }
         }
 
@@ -148,6 +149,8 @@ public class ImageViewer extends Fragment {
                 new GifDataDownloader() {
                     @Override
                     protected void onPostExecute(final byte[] bytes) {
+                        // A download that ends after the view is gone starts nothing.
+                        if (getView() == null) return;
                         gifImageView.setBytes( bytes);
                         gifImageView.startAnimation();
                     }
@@ -171,6 +174,7 @@ public class ImageViewer extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putString(CUR_IMAGEID, imageId);
+        outState.putString(ARTICLE_ID, articleId);
         super.onSaveInstanceState(outState);
     }
     @Override
@@ -199,6 +203,16 @@ public class ImageViewer extends Fragment {
     }
 
 
+
+    @Override
+    public void onDestroyView() {
+        // A pager may destroy only the view of a page it keeps; its gif stops with it and
+        // init() starts it again with the new view.
+        if (gifImageView != null) {
+            gifImageView.stopAnimation();
+        }
+        super.onDestroyView();
+    }
 
     @Override
 	public void onDestroy() {
