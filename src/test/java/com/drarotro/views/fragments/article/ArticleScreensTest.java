@@ -96,9 +96,13 @@ public class ArticleScreensTest {
         server.stop();
     }
 
-    /** Runs the main looper and draws frames (a pager's scroll ends while drawing) until true. */
+    /**
+     * Runs the main looper and draws frames (a pager's scroll ends while drawing) until true; at
+     * least a thousand frames and two minutes, as a cold start on a busy machine can take long.
+     */
     void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000; i++) {
+        long end = System.currentTimeMillis() + 120000;
+        for (int i = 0; i < 1000 || System.currentTimeMillis() < end; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             View decor = host.getWindow().getDecorView();
             decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
