@@ -125,9 +125,12 @@ public class CriteriasFragment extends MyFragment{
 		criteriasAllCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
+				// queryRender is only created once templates load; renderCriterias applies the
+				// box's state then.
+				if (queryRender == null){
+					return;
+				}
 				if (isChecked){
-					// queryRender is only created once templates load, so toggling before then
-					// throws.
 					queryRender.selectAll();
 				}else{
 					queryRender.unSelectAll();
@@ -169,6 +172,9 @@ public class CriteriasFragment extends MyFragment{
 		queryRender.setImmediateCommit(true); 
 		queryRender.setFeedId(feedId); 
 		queryRender.renderModel();
+		if (criteriasAllCheckBox.isChecked()){
+			queryRender.selectAll();
+		}
 		queryRender.setSaveEnabled(false);
 		criteriasFragmentQuery.addView(queryRender);			
 	}	

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -120,8 +121,11 @@ public class MoveCriteriaToQuery extends Fragment {
                 if (feedSelectorPos == 0) {
                     Logger.log("folalce selected feed");
                     int pos = moveCriteriaFeeds.getSelectedItemPosition();
-                    // If there are no regular feeds, feedIds is empty and the spinner position is
-                    // invalid, so this lookup throws.
+                    // If there are no regular feeds, feedIds is empty and no feed is selected, so
+                    // there is nothing to add to.
+                    if (pos < 0) {
+                        return;
+                    }
                     String feedId = feedIds[pos];
                     FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
                     Logger.log("folalce copyTo feedModel=" + feedModel.getName());
@@ -305,6 +309,12 @@ public class MoveCriteriaToQuery extends Fragment {
      * Fills the header, the feed spinner and the default page from the model set by setModel.
      */
     private void renderModel() {
+        // Restored by the system (process restore) without setModel: the criteria and source
+        // query were objects of the screen that opened it, so this dialog closes.
+        if (criteriaModels == null) {
+            getFragmentManager().popBackStack(getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            return;
+        }
         // Throws if criteriaModels is empty, so at least one criterion is required. Only the first
         // one labels the header and names a new feed.
         CriteriaModel criteriaModel = criteriaModels.iterator().next();

@@ -56,7 +56,18 @@ public class OneFeedAutocreateFeeds extends MyFragment {
     public void onCreate(Bundle saved) {
         Log.i("MyNews", "notardq lifecycle");
         super.onCreate(saved);
+        // After recreation setModel is not called again, so the ids come from the saved state.
+        if (saved != null) {
+            templateIds = saved.getStringArrayList(TEMPLATE_IDS_KEY);
+        }
         GA.getInstance().sendView("StartAutocreateFeed");
+    }
+
+    static final String TEMPLATE_IDS_KEY = "templateIds";
+    @Override
+    public void onSaveInstanceState(Bundle toSave) {
+        toSave.putStringArrayList(TEMPLATE_IDS_KEY, new ArrayList<>(templateIds));
+        super.onSaveInstanceState(toSave);
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -78,7 +89,7 @@ public class OneFeedAutocreateFeeds extends MyFragment {
         startAutocreateOk = (Button)getView().findViewById(R.id.startAutocreateOk);
         super.onViewCreated(view, savedInstanceState);
         // Loading starts from onViewCreated, so setModel must be called before the view is
-        // created, or createFeeds iterates a null list.
+        // created (a recreated fragment has the ids from its saved state).
         getFeedTemplates();
         startAutocreateOk.setOnClickListener(new View.OnClickListener() {
             @Override

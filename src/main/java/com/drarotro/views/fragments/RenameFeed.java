@@ -35,6 +35,17 @@ public class RenameFeed extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Logger.log("ghrty lifecycle");
+        // After recreation setModel is not called again, so the feed id comes from the saved state.
+        if (savedInstanceState != null) {
+            setModel(savedInstanceState.getString(FEED_ID_KEY));
+        }
+    }
+
+    static final String FEED_ID_KEY = "feedId";
+    @Override
+    public void onSaveInstanceState(Bundle toSave) {
+        toSave.putString(FEED_ID_KEY, feedId);
+        super.onSaveInstanceState(toSave);
     }
 
     @Override
@@ -103,8 +114,9 @@ public class RenameFeed extends Fragment {
     }
 
     /**
-     * Must be called before the view is created: onViewCreated calls renderModel, which reads
-     * feedModel and has no null check, and Ok dereferences it too.
+     * Must be called before the view is created (onCreate calls it again after recreation):
+     * onViewCreated calls renderModel, which reads feedModel and has no null check, and Ok
+     * dereferences it too.
      */
     public void setModel(String feedId) {
         this.feedId = feedId;
