@@ -50,14 +50,11 @@ public class AddFragment extends Fragment{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Logger.log("ghrty lifecycle");
-		// Registered in onCreate but unregistered in onDestroyView, so a fragment whose view is
-		// recreated registers again without having unregistered in between.
-		EventBus.getDefault().register(this);
 	}
 
 	/**
-	 * Dereferences all three lists, so it relies on onViewCreated having run; an event arriving
-	 * before the view exists would throw.
+	 * Dereferences all three lists; the fragment is registered only from onViewCreated to
+	 * onDestroyView, while they exist.
 	 */
 	public void onEvent(FeedsWasUpdatedEvent feedsWasUpdatedEvent){
 		Logger.log("njyes post FeedsWasUpdatedEvent");
@@ -123,6 +120,9 @@ public class AddFragment extends Fragment{
 		searchList = (SearchList)getView().findViewById(R.id.addSearchView);
 		addOk = (Button)getView().findViewById(R.id.addOk);
 		addOk.setVisibility(View.VISIBLE);
+		// Registered with each new view, as onDestroyView unregisters, so a view recreated from the
+		// back stack still gets the feed updates.
+		EventBus.getDefault().register(this);
 		
 		Logger.log("xxx 1");
 		interestsList.setStartScreen(false);
@@ -347,7 +347,7 @@ public class AddFragment extends Fragment{
 	@Override
 	public void onDestroyView() {
 		Logger.log("lifecycle");
-		// Pairs with the register in onCreate; see the note there.
+		// Pairs with the register in onViewCreated.
 		EventBus.getDefault().unregister(this);
 		interestsList.clearAll();
 		super.onDestroyView();

@@ -156,9 +156,12 @@ public class SettingsFragment extends MyFragment {
 			settingsNotifLatest.setVisibility(View.VISIBLE);
 		}
 
-		// The push holder is emptied before the saved push times are added, so the rows shown are
-		// only those from getPushTimesArr plus any the user adds.
+		// The push holder and both row lists are emptied before the saved times are added, so the
+		// rows shown and saved are only those from the settings plus any the user adds, also when
+		// the view is built again for this fragment.
 		settingsPushTimesHolder.removeAllViews();
+		timeSelectorsPush.clear();
+		timeSelectorsDown.clear();
 
 		settingsNotifModer.setOnClickListener(new OnClickListener() {
 

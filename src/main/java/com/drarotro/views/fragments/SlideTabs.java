@@ -100,11 +100,11 @@ public class SlideTabs extends MyFragment {
         }
     }
     @Override
-    public void onDestroy() {
-        // Registration happens in onViewCreated but removal only here, so a view recreated without
-        // a new onCreate registers the same instance again.
+    public void onDestroyView() {
+        // Pairs with the register in onViewCreated, so a view recreated from the back stack
+        // registers once again.
         EventBus.getDefault().unregister(this);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     private int position;
