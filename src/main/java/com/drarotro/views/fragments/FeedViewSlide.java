@@ -49,11 +49,11 @@ public class FeedViewSlide extends SlideTabs  implements FeedIdProvider{
     }
 
     /**
-     * Only the fragment's field changes; the adapter keeps the id it was built with, so the
-     * recreated pages still show the old feed.
+     * The adapter gets the new id too, so the recreated pages show the new feed.
      */
     public void feedIdChanged(String feedId) {
         this.feedId = feedId;
+        ((SlideTabsPagerAdapter) pagerAdapter).feedId = feedId;
         pagerAdapter.notifyDataSetChanged();
             
     }

@@ -196,8 +196,11 @@ public class MainMenu extends MyFragment {
             public void onClick(View arg0) {
                 Logger.log("MainMenu delete!");
                 // The feed is looked up again at click time. If it has been removed since
-                // handleState ran, feedModel is null and the title line throws.
+                // handleState ran, there is nothing left to delete.
                 final FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
+                if (feedModel == null) {
+                    return;
+                }
                 AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
                 alert.setTitle("Удалить фид " + feedModel.getName());
                 alert.setPositiveButton("Удалить", new DialogInterface.OnClickListener() {
@@ -214,9 +217,9 @@ public class MainMenu extends MyFragment {
                                 HaveAllFreshFeedsEvent haveAllFreshFeedsEvent = new HaveAllFreshFeedsEvent();
                                 haveAllFreshFeedsEvent.setNeedReloadFeedsList(true);
                                 EventBus.getDefault().post(haveAllFreshFeedsEvent);
-                                // This runs on the API callback. If the fragment has detached by
-                                // then, getActivity() can be null.
-                                Toast toast = Toast.makeText(getActivity(), "Feed deleted", Toast.LENGTH_SHORT);
+                                // This runs on the API callback, when the menu may have left its
+                                // activity already, so the toast takes the application context.
+                                Toast toast = Toast.makeText(indexisto, "Feed deleted", Toast.LENGTH_SHORT);
                                 toast.show();
                                 PopBackState popBackState = new PopBackState();
                                 // fmId is set so the back-stack pop targets the FeedTabs screen of

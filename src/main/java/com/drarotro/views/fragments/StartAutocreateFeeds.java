@@ -129,8 +129,7 @@ public class StartAutocreateFeeds extends MyFragment {
         });
     }
     public void doGenerate() {
-        // onError and onEmpty do nothing, so in those cases the loading screen stays up with its
-        // bar running.
+        // onError and onEmpty send the start screen, as an empty suggestion does.
         ReffererComposer.getInstance().getSortedFeedsSuppouse(new ReffererComposer.SortedFeedsSuppouseDataHandler() {
             @Override
             public void haveSortedFeedsSuppouse(Map<Integer, Object> sortedFeeds, Object reffererObject) {
@@ -138,9 +137,13 @@ public class StartAutocreateFeeds extends MyFragment {
             }
             @Override
             public void onError() {
+                EventBus.getDefault().post(new RemoveAutocreateStartScreenEvent());
+                EventBus.getDefault().post(new ShowStartScreenEvent());
             }
             @Override
             public void onEmpty() {
+                EventBus.getDefault().post(new RemoveAutocreateStartScreenEvent());
+                EventBus.getDefault().post(new ShowStartScreenEvent());
             }
         });
     }

@@ -18,6 +18,7 @@ import com.drarotro.composers.FeedComposer;
 import com.drarotro.composers.FeedTemplatesComposer;
 import com.drarotro.events.FeedsWasUpdatedEvent;
 import com.drarotro.events.RemoveStartScreenEvent;
+import com.drarotro.events.ShowStartScreenEvent;
 import com.drarotro.events.StartScreenSkipEvent;
 import com.drarotro.models.FeedModel;
 import com.drarotro.models.FeedTemplateModel;
@@ -51,7 +52,6 @@ public class StartScreen extends MyFragment {
 	    public void onCreate(Bundle savedInstanceState) {
 	    	Log.i("MyNews", "lifecycle StartScreen onCreate");
 	        super.onCreate(savedInstanceState);
-	        EventBus.getDefault().register(this);
     		GA.getInstance().sendView("StartScreen");
 	        
 		
@@ -80,6 +80,8 @@ public class StartScreen extends MyFragment {
 			 streamsList = (StreamsList)getView().findViewById(R.id.startScreenAdStreamsView);
 			 searchList = (SearchList)getView().findViewById(R.id.startScreenSearchView);
 			 interestsList = (InterestsList)getView().findViewById(R.id.startScreenInterestsView);
+			 // Registered with each new view, as onDestroyView unregisters.
+			 EventBus.getDefault().register(this);
 			 
 			 interestsList.setStartScreen(true);
 			 
@@ -210,6 +212,19 @@ public class StartScreen extends MyFragment {
 		    				Logger.log("molya add streamModel=" + streamModel.getName());
 		    			}
 		    			
+		    			// Unchecked subscriptions are deleted once the user goes on (something
+		    			// is still selected); the feed list drops them when the server confirms.
+		    			if (isSomeSelected && feedIdsToDelete.size() > 0) {
+		    				FeedComposer.getInstance().deleteFeed(feedIdsToDelete, new FeedComposer.HaveApiResults() {
+		    					@Override
+		    					public void onApiResultOk() {
+		    					}
+		    					@Override
+		    					public void onApiResultFail() {
+		    					}
+		    				});
+		    			}
+
 		    			// The selected feed is reset before either branch. If there is nothing to
 		    			// add, the reset is the only settings change.
 		    			SettingsProvider.getInstance().resetSelectedFeedId();
@@ -229,9 +244,8 @@ public class StartScreen extends MyFragment {
 		    				// so its completion callback arrives after the screen is gone.
 		    				SettingsProvider.getInstance().setSelectedFeedId("");
 		    				EventBus.getDefault().post(new RemoveStartScreenEvent());
-		    				// The skip event is posted only on success. On failure nothing is
-		    				// posted, so no StartScreenSkipEvent follows after the screen has been
-		    				// removed.
+		    				// The skip event is posted only on success. On failure the start
+		    				// screen is shown again, so the user can retry.
 		    				FeedComposer.getInstance().generateFeedsFromTemplatesAdd(feedTemplateModelsToAdd, streamModelsSave, null, null, searhes, false, new FeedComposer.HaveFeedsApiResults() {
 		    					
 		    					@Override
@@ -241,6 +255,7 @@ public class StartScreen extends MyFragment {
 		    					
 		    					@Override
 		    					public void onApiResultFail() {
+		    						EventBus.getDefault().post(new ShowStartScreenEvent());
 		    					}
 		    				});
 		    			}
@@ -366,9 +381,7 @@ public class StartScreen extends MyFragment {
 	 	}
 	     
 	     /**
-	      * Unregistering happens here, but registering happens in onCreate. If the view is
-	      * destroyed and recreated while the fragment lives on, onCreate does not run again, so
-	      * the fragment stays unregistered from then on.
+	      * Pairs with the register in onViewCreated, so a recreated view registers again.
 	      */
 	     public void onDestroyView () {
 	    	 Logger.log("lifecycle");
