@@ -26,6 +26,8 @@ import com.drarotro.enums.MenuTypes;
 import com.drarotro.events.DisplayPushDialogEvent;
 import com.drarotro.events.SearchEvent;
 import com.drarotro.events.ShowSettingsEvent;
+import com.drarotro.events.ShowStartScreenEvent;
+import com.drarotro.events.SlideTabBackEvent;
 import com.drarotro.events.StartAutocreateScreenSkipEvent;
 import com.drarotro.events.StartScreenSkipEvent;
 import com.drarotro.models.CriteriaModel;
@@ -37,6 +39,7 @@ import com.drarotro.views.blocks.AddNavRSSItemRenderer;
 import com.drarotro.views.blocks.InterestsList;
 import com.drarotro.views.blocks.SearchList;
 import com.drarotro.views.blocks.StreamsList;
+import com.drarotro.views.fragments.feed.FeedView;
 import com.drarotro.views.fragments.start.StartScreen;
 import com.sun.net.httpserver.HttpServer;
 
@@ -49,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +71,7 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +93,7 @@ public class ScreensTest {
     }
 
     ApiServer server;
+    ActivityController<Host> controller;
     Host host;
     final List<Object> events = new ArrayList<>();
 
@@ -103,7 +109,8 @@ public class ScreensTest {
                 .putString("apiHost", "http://127.0.0.1:" + port).commit();
         // a request cut off by the previous test's server stop may have switched offline mode on
         SettingsProvider.getInstance().setOffLineMode(false, true);
-        host = Robolectric.buildActivity(Host.class).setup().get();
+        controller = Robolectric.buildActivity(Host.class).setup();
+        host = controller.get();
         EventBus.getDefault().register(this);
     }
 
@@ -127,6 +134,10 @@ public class ScreensTest {
         events.add(event);
     }
 
+    public void onEvent(ShowStartScreenEvent event) {
+        events.add(event);
+    }
+
     // ---- helpers
 
     void waitFor(Callable<Boolean> done) throws Exception {
@@ -144,6 +155,25 @@ public class ScreensTest {
                 .commitAllowingStateLoss();
         shadowOf(Looper.getMainLooper()).idle();
         return fragment;
+    }
+
+    /** A rotation: the activity and its fragments are built again from their saved state. */
+    void rotate() {
+        controller.recreate();
+        host = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The fragment's view is destroyed and built again while the fragment lives on (a return from the back stack). */
+    void rebuildView(Fragment fragment) {
+        host.getSupportFragmentManager().beginTransaction().detach(fragment).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.getSupportFragmentManager().beginTransaction().attach(fragment).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    Fragment found(String tag) {
+        return host.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     void click(Fragment fragment, int id) {
@@ -211,6 +241,22 @@ public class ScreensTest {
     }
 
     @Test
+    public void criteriaScreenRotatedWithAllCheckedWaitsForTheTemplates() throws Exception {
+        String feedId = templateFeed();
+        CriteriasFragment fragment = new CriteriasFragment();
+        fragment.setModel(feedId);
+        open(fragment, R.id.articleLayout);
+        waitFor(() -> fragment.queryRender != null);
+        click(fragment, R.id.criteriasAllCheckBox);
+        FeedTemplatesComposer.getInstance().getFeedTemplatesComposed().clear();   // the restored screen loads them again
+        rotate();
+        CriteriasFragment restored = (CriteriasFragment) found("CriteriasFragment");
+        waitFor(() -> restored.queryRender != null);
+        click(restored, R.id.criteriasFragmentOK);
+        waitFor(() -> serverFeed(feedId).getJSONObject("query").getJSONArray("criteriaIds").toString().contains("c2"));
+    }
+
+    @Test
     public void copyCriterionIntoAFeedAndIntoANewFeed() throws Exception {
         String feedId = templateFeed();
         CriteriaModel criteria = new CriteriaModel();
@@ -233,6 +279,37 @@ public class ScreensTest {
         waitFor(() -> serverFeeds().toString().contains("\"Марс\""));
     }
 
+    MoveCriteriaToQuery criteriaDialog(String destinationFeedId) throws Exception {
+        CriteriaModel criteria = new CriteriaModel();
+        criteria.setStatus(CriteriaModel.Status.CRITERIA_ENABLED);
+        criteria.getTags().add("kwd:марс");
+        MoveCriteriaToQuery dialog = new MoveCriteriaToQuery();
+        dialog.setModel(null, new ArrayList<>(Arrays.asList(criteria)), destinationFeedId, false, true, false);
+        dialog.setRetainInstance(true);
+        dialog.setFeedRoots(FeedRoots.TAG);
+        open(dialog, R.id.articleLayout);
+        return dialog;
+    }
+
+    @Test
+    public void copyCriterionWithNoFeedsToChooseKeepsTheDialog() throws Exception {
+        FeedComposer.getInstance().clearAll();
+        MoveCriteriaToQuery dialog = criteriaDialog("gone");
+        click(dialog, R.id.moveCriteriaOk);
+        assertTrue(dialog.isAdded());
+    }
+
+    @Test
+    public void criteriaDialogRestoredInANewProcessCloses() throws Exception {
+        criteriaDialog(null);
+        Bundle saved = new Bundle();
+        controller.pause().stop().saveInstanceState(saved).destroy();
+        controller = Robolectric.buildActivity(Host.class).setup(saved);
+        host = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(found("MoveCriteriaToQuery"));
+    }
+
     @Test
     public void renameFeed() throws Exception {
         String feedId = templateFeed();
@@ -241,6 +318,19 @@ public class ScreensTest {
         open(fragment, R.id.articleLayout);
         ((EditText) fragment.getView().findViewById(R.id.renameFeedText)).setText("Звёзды");
         click(fragment, R.id.renameFeedOk);
+        waitFor(() -> "Звёзды".equals(serverFeed(feedId).getString("name")));
+    }
+
+    @Test
+    public void renameFeedAfterRotation() throws Exception {
+        String feedId = templateFeed();
+        RenameFeed fragment = new RenameFeed();
+        fragment.setModel(feedId);
+        open(fragment, R.id.articleLayout);
+        rotate();
+        RenameFeed restored = (RenameFeed) found("RenameFeed");
+        ((EditText) restored.getView().findViewById(R.id.renameFeedText)).setText("Звёзды");
+        click(restored, R.id.renameFeedOk);
         waitFor(() -> "Звёзды".equals(serverFeed(feedId).getString("name")));
     }
 
@@ -262,6 +352,31 @@ public class ScreensTest {
         assertNotNull(serverFeed(feedId));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> serverFeed(feedId) == null);
+    }
+
+    @Test
+    public void deleteFinishesAfterTheMenuIsClosed() throws Exception {
+        String feedId = templateFeed();
+        MainMenu mainMenu = menu(feedId);
+        click(mainMenu, R.id.mainMenuDeleteFeed);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        host.getSupportFragmentManager().popBackStackImmediate();   // the user leaves before the server answers
+        waitFor(() -> "Feed deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(serverFeed(feedId));
+    }
+
+    @Test
+    public void deleteOfAFeedAlreadyGoneDoesNothing() throws Exception {
+        String feedId = templateFeed();
+        MainMenu mainMenu = menu(feedId);
+        final List<Boolean> deleted = new ArrayList<>();
+        FeedComposer.getInstance().deleteFeed(new ArrayList<>(Arrays.asList(feedId)), new FeedComposer.HaveApiResults() {
+            public void onApiResultOk() { deleted.add(true); }
+            public void onApiResultFail() { }
+        });
+        waitFor(() -> deleted.size() > 0);
+        click(mainMenu, R.id.mainMenuDeleteFeed);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -290,6 +405,17 @@ public class ScreensTest {
         assertEquals(100, SettingsProvider.getInstance().getDownloadDeep());
         Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
         assertEquals("DOWNLOAD_SRV_UPDATE_SETTINGS", sent.getAction());
+    }
+
+    @Test
+    public void settingsViewBuiltAgainSavesEachTimeOnce() throws Exception {
+        SettingsFragment fragment = (SettingsFragment) open(new SettingsFragment(), R.id.articleLayout);
+        click(fragment, R.id.settingsDownAddTime);
+        click(fragment, R.id.settingsOK);
+        List<String> times = SettingsProvider.getInstance().getDownloadTimesArr();
+        rebuildView(fragment);
+        click(fragment, R.id.settingsOK);
+        assertEquals(times, SettingsProvider.getInstance().getDownloadTimesArr());
     }
 
     /** IndexistoActivity without onResume (its HockeyApp registration needs a real app id). */
@@ -374,12 +500,58 @@ public class ScreensTest {
         assertEquals(0, events.size());
     }
 
+    /** Marks the interest rows of the given templates as the user leaves them. */
+    static void choose(InterestsList interests, String templateId, boolean selected) {
+        for (InterestItemModel item : interests.getInterestItemModels()) {
+            if (item.getFeedTemplateModel() != null && item.getFeedTemplateModel().getId().equals(templateId)) {
+                item.setUserSelected(selected);
+            }
+        }
+    }
+
+    @Test
+    public void startScreenDeletesTheUncheckedSubscription() throws Exception {
+        FeedComposer.getInstance().clearAll();
+        String feedId = templateFeed();
+        StartScreen screen = startScreen();
+        InterestsList interests = (InterestsList) screen.getView().findViewById(R.id.startScreenInterestsView);
+        waitFor(() -> interests.getInterestItemModels() != null && interests.getInterestItemModels().size() > 1);
+        choose(interests, "t1", false);
+        choose(interests, "t2", true);
+        click(screen, R.id.startScreenOk);
+        waitFor(() -> serverFeed(feedId) == null);
+    }
+
+    @Test
+    public void startScreenComesBackWhenTheFeedsCannotBeMade() throws Exception {
+        StartScreen screen = startScreen();
+        InterestsList interests = (InterestsList) screen.getView().findViewById(R.id.startScreenInterestsView);
+        waitFor(() -> interests.getInterestItemModels() != null && interests.getInterestItemModels().size() > 1);
+        choose(interests, "t2", true);
+        server.stop();
+        click(screen, R.id.startScreenOk);
+        waitFor(() -> events.size() > 0);
+        assertTrue(events.get(0) instanceof ShowStartScreenEvent);
+    }
+
     @Test
     public void firstRunScreenCreatesTheDefaultFeeds() throws Exception {
         open(new StartAutocreateFeeds(), R.id.startLayout);
         waitFor(() -> events.size() > 0);
         String pushed = ((StartAutocreateScreenSkipEvent) events.get(0)).getPushedFeedId();
         assertNotNull(serverFeed(pushed));
+    }
+
+    @Test
+    public void oneFeedFirstRunScreenGoesOnAfterRotation() throws Exception {
+        templateFeed();   // the templates are in memory
+        OneFeedAutocreateFeeds screen = new OneFeedAutocreateFeeds();
+        screen.setModel(new ArrayList<>(Arrays.asList("t2")));
+        open(screen, R.id.startLayout);
+        rotate();
+        assertNotNull(found("OneFeedAutocreateFeeds").getView());
+        waitFor(() -> events.size() > 0);
+        assertTrue(events.get(0) instanceof StartAutocreateScreenSkipEvent);
     }
 
     @Test
@@ -437,5 +609,42 @@ public class ScreensTest {
         waitFor(() -> FeedComposer.getInstance().getComposedFeedArticles().get(slide.getFeedId()) != null
                 && FeedComposer.getInstance().getComposedFeedArticles().get(slide.getFeedId()).size() > 0);
         assertTrue(slide.isAdded() && slide.getView() != null);
+    }
+
+    FeedViewSlide feedSlide(String feedId) throws Exception {
+        FeedViewSlide slide = new FeedViewSlide();
+        slide.setFeedId(feedId);
+        slide.setFeedRoots(FeedRoots.TAG);
+        open(slide, R.id.articleLayout);
+        return slide;
+    }
+
+    FeedView feedPage(FeedViewSlide slide) {
+        for (Fragment page : slide.getChildFragmentManager().getFragments()) {
+            if (page instanceof FeedView && page.isAdded()) {
+                return (FeedView) page;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void feedSlideShowsTheFeedItIsSwitchedTo() throws Exception {
+        String first = templateFeed();
+        String second = templateFeed();
+        FeedViewSlide slide = feedSlide(first);
+        slide.feedIdChanged(second);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(second, feedPage(slide).getFeedId());
+    }
+
+    @Test
+    public void feedSlideBackFromTheBackStackStillSlidesBack() throws Exception {
+        FeedViewSlide slide = feedSlide(templateFeed());
+        rebuildView(slide);
+        SlideTabBackEvent back = new SlideTabBackEvent();
+        back.setWhosHash("" + slide.hashCode());
+        EventBus.getDefault().post(back);
+        assertEquals(0, slide.pager.getCurrentItem());
     }
 }

@@ -26,8 +26,11 @@ import com.drarotro.events.HaveAllFreshFeedsEvent;
 import com.drarotro.events.NeedAllFreshFeedsEvent;
 import com.drarotro.events.ShowArticleEvent;
 import com.drarotro.models.FeedModel;
+import com.drarotro.models.SearchItemModel;
 import com.drarotro.views.blocks.CustomTab;
+import com.drarotro.views.blocks.SearchList;
 import com.drarotro.views.customs.MyFragmentActivity;
+import com.drarotro.views.fragments.AddFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -334,5 +337,34 @@ public class FeedTabsTest {
         FeedSwitchedEvent switched = last(FeedSwitchedEvent.class);
         assertEquals(alpha, switched.getFeedId());
         assertEquals(ApiPage.SortType.vote, FeedComposer.getInstance().getFeedSortType(alpha));
+    }
+
+    @Test
+    public void addScreenBackFromTheBackStackListsItsNewSearch() {
+        openTabs();
+        android.support.v4.app.FragmentManager fm = controller.get().getSupportFragmentManager();
+        AddFragment add = new AddFragment();
+        fm.beginTransaction().add(android.R.id.content, add, "AddFragment").commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        // its view is destroyed and built again while it lives on, as on a return from the back stack
+        fm.beginTransaction().detach(add).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        fm.beginTransaction().attach(add).commitAllowingStateLoss();
+        shadowOf(Looper.getMainLooper()).idle();
+        add.getView().findViewById(R.id.searchesAddButt2).performClick();
+        SearchList searches = (SearchList) add.getView().findViewById(R.id.addSearchView);
+        for (SearchItemModel item : searches.getSearchItemModels()) {
+            if ("Java".equals(item.getPopularSearchTag())) item.setUserSelected(true);
+        }
+        add.getView().findViewById(R.id.addOk).performClick();
+        waitUntil(() -> FeedComposer.getInstance().getExistingSearchFeedModelsBySearchtag("Java").size() > 0);
+        // a feed update (here alpha's, as a rename sends it) rebuilds the list: Java is now one of the chosen searches
+        FeedComposer.getInstance().generateFeedsFromTemplatesAdd(null, null, new ArrayList<>(Arrays.asList(alpha)), null, null, true,
+                new FeedComposer.HaveFeedsApiResults() {
+                    public void onApiResultOk(List<FeedModel> feedModels) { }
+                    public void onApiResultFail() { }
+                });
+        waitUntil(() -> searches.getSearchItemModels().stream()
+                .anyMatch(item -> item.getFeedModel() != null && "Java".equals(item.getFeedModel().getName())));
     }
 }
