@@ -523,6 +523,23 @@ public class ScreensTest {
     }
 
     @Test
+    public void startScreenSavesTheChangedCriteriaOfASubscription() throws Exception {
+        FeedComposer.getInstance().clearAll();
+        String feedId = templateFeed();
+        StartScreen screen = startScreen();
+        InterestsList interests = (InterestsList) screen.getView().findViewById(R.id.startScreenInterestsView);
+        waitFor(() -> interests.getInterestItemModels() != null && interests.getInterestItemModels().size() > 1);
+        for (InterestItemModel item : interests.getInterestItemModels()) {
+            if (item.getFeedTemplateModel() != null && item.getFeedTemplateModel().getId().equals("t1")) {
+                item.getSelectedCriteriaIds().add("c2");   // as the row's criteria editor leaves it
+                item.setCriteriasWasUpdated(true);
+            }
+        }
+        click(screen, R.id.startScreenOk);
+        waitFor(() -> serverFeed(feedId).getJSONObject("query").getJSONArray("criteriaIds").toString().contains("c2"));
+    }
+
+    @Test
     public void startScreenComesBackWhenTheFeedsCannotBeMade() throws Exception {
         StartScreen screen = startScreen();
         InterestsList interests = (InterestsList) screen.getView().findViewById(R.id.startScreenInterestsView);

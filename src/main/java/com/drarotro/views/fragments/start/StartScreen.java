@@ -229,9 +229,9 @@ public class StartScreen extends MyFragment {
 		    			// add, the reset is the only settings change.
 		    			SettingsProvider.getInstance().resetSelectedFeedId();
 		    			
-		    			// Only additions count here. If the user only unchecked or edited rows,
-		    			// the screen is skipped without any generation call.
-		    			if ( searhes.size() <= 0 && feedTemplateModelsToAdd.size() <= 0 && streamModelsSave.size() <= 0 ) {
+		    			// Additions and edited subscriptions count here. If the user only unchecked
+		    			// rows, the screen is skipped without any generation call.
+		    			if ( searhes.size() <= 0 && feedTemplateModelsToAdd.size() <= 0 && streamModelsSave.size() <= 0 && feedIdsToUpdate.size() <= 0 ) {
 		    				if ( isSomeSelected ) {
 		    					EventBus.getDefault().post(new StartScreenSkipEvent());
 		    				} else {
@@ -246,7 +246,7 @@ public class StartScreen extends MyFragment {
 		    				EventBus.getDefault().post(new RemoveStartScreenEvent());
 		    				// The skip event is posted only on success. On failure the start
 		    				// screen is shown again, so the user can retry.
-		    				FeedComposer.getInstance().generateFeedsFromTemplatesAdd(feedTemplateModelsToAdd, streamModelsSave, null, null, searhes, false, new FeedComposer.HaveFeedsApiResults() {
+		    				FeedComposer.getInstance().generateFeedsFromTemplatesAdd(feedTemplateModelsToAdd, streamModelsSave, feedIdsToUpdate, null, searhes, false, new FeedComposer.HaveFeedsApiResults() {
 		    					
 		    					@Override
 		    					public void onApiResultOk(List<FeedModel> feedModels) {
