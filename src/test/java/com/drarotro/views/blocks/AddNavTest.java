@@ -34,14 +34,7 @@ public class AddNavTest extends BlocksTestBase {
 
     @Test
     public void findsAStreamAndAddsATemplateAsAFeed() throws Exception {
-        addTemplateFeeds("t1");
-        IndexistoActivity activity = startActivity();
-        ShowDrawerEvent showDrawerEvent = new ShowDrawerEvent();
-        showDrawerEvent.setGravity(Gravity.RIGHT);
-        EventBus.getDefault().post(showDrawerEvent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-
-        AddNav addNav = find(activity.getWindow().getDecorView(), AddNav.class);
+        AddNav addNav = openAddNav();
         final ListView list = (ListView) addNav.findViewById(R.id.addNavListView);
         EditText input = (EditText) addNav.findViewById(R.id.addNavInput);
 
@@ -67,13 +60,7 @@ public class AddNavTest extends BlocksTestBase {
 
     @Test
     public void aReplyForEarlierTextDoesNotReplaceTheCurrentOne() throws Exception {
-        addTemplateFeeds("t1");
-        IndexistoActivity activity = startActivity();
-        ShowDrawerEvent showDrawerEvent = new ShowDrawerEvent();
-        showDrawerEvent.setGravity(Gravity.RIGHT);
-        EventBus.getDefault().post(showDrawerEvent);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        AddNav addNav = find(activity.getWindow().getDecorView(), AddNav.class);
+        AddNav addNav = openAddNav();
         final ListView list = (ListView) addNav.findViewById(R.id.addNavListView);
         EditText input = (EditText) addNav.findViewById(R.id.addNavInput);
         input.setText("tech");
@@ -90,6 +77,17 @@ public class AddNavTest extends BlocksTestBase {
         idle();
         AddNavItemModel stream = (AddNavItemModel) list.getAdapter().getItem(rowOf(list, AddNavItemModel.Type.STREAM));
         assertEquals("Tech Review", stream.getStreamModel().getName());
+    }
+
+    /** Starts the app with a template feed and opens the right drawer, which holds the AddNav. */
+    private AddNav openAddNav() throws Exception {
+        addTemplateFeeds("t1");
+        IndexistoActivity activity = startActivity();
+        ShowDrawerEvent showDrawerEvent = new ShowDrawerEvent();
+        showDrawerEvent.setGravity(Gravity.RIGHT);
+        EventBus.getDefault().post(showDrawerEvent);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return find(activity.getWindow().getDecorView(), AddNav.class);
     }
 
     private static int rowOf(ListView list, AddNavItemModel.Type type) {

@@ -287,8 +287,8 @@ public class FeedTabsTest {
         assertEquals(View.VISIBLE, card.articleImage.getVisibility());
     }
 
-    @Test
-    public void pullingDownRefreshes() {
+    /** Drags the shown feed's list down by 200dp, back up to liftDp, and lifts the finger there. */
+    void pull(int liftDp) {
         FeedView feedView = showAlpha();
         float density = feedView.getResources().getDisplayMetrics().density;
         posted.clear();
@@ -297,23 +297,20 @@ public class FeedTabsTest {
         for (int dp = 0; dp <= 200; dp += 20) {
             feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + dp * density, 0));
         }
-        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + 200 * density, 0));
+        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + liftDp * density, 0));
+        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + liftDp * density, 0));
+    }
+
+    @Test
+    public void pullingDownRefreshes() {
+        pull(200);
         assertTrue(posted.get(0) instanceof NeedAllFreshFeedsEvent);
         waitUntil(() -> posted.get(posted.size() - 1) instanceof HaveAllFreshFeedsEvent);
     }
 
     @Test
     public void aPullTakenBackBeforeLiftingDoesNotRefresh() {
-        FeedView feedView = showAlpha();
-        float density = feedView.getResources().getDisplayMetrics().density;
-        posted.clear();
-        long t = SystemClock.uptimeMillis();
-        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int dp = 0; dp <= 200; dp += 20) {
-            feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + dp * density, 0));
-        }
-        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 10 + 150 * density, 0));
-        feedView.listView1.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 10 + 150 * density, 0));
+        pull(150);
         assertTrue(posted.isEmpty());
     }
 
