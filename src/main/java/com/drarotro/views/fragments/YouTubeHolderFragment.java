@@ -284,7 +284,7 @@ public class YouTubeHolderFragment extends Fragment implements YouTubeLoadErrorH
 		String title = ArticlesComposer.getInstance().getArticle(articleId, "lala").getTitle();
 		String description = ArticlesComposer.getInstance().getArticle(articleId, "lala").get_description();
 		
-		FeedModel feedModel = (FeedModel) FeedComposer.getInstance().getFeedsList().get(feedId);
+		FeedModel feedModel = FeedComposer.getInstance().getFeedsList().get(feedId);
 		if (feedModel != null) {
 			Map<String, String> articleParams = new HashMap<String, String>();
 			articleParams.put("Feed_name", feedModel.getName());

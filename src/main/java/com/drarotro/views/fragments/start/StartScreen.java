@@ -61,7 +61,7 @@ public class StartScreen extends MyFragment {
 	    public View onCreateView(LayoutInflater inflater,
 	            ViewGroup container,
 	            Bundle savedInstanceState) {
-			View rootView = (View) inflater.inflate(R.layout.start_screen,
+			View rootView = inflater.inflate(R.layout.start_screen,
 	                container, false);
 
 	        
