@@ -87,8 +87,8 @@ public class YouTubeHolderFragment extends Fragment implements YouTubeLoadErrorH
 		Logger.log("lll1 onCreate articleId=" + articleId + " youtubeId=" + youtubeId, false);
 	}
 
-	public void onEvent(ArticlesTabItemUnSelectedEvent articlesTabItemSelectedEvent) {
-		ArticleTabsItem articleTabsItem = articlesTabItemSelectedEvent.getArticleTabsItem();
+	public void onEvent(ArticlesTabItemUnSelectedEvent articlesTabItemUnSelectedEvent) {
+		ArticleTabsItem articleTabsItem = articlesTabItemUnSelectedEvent.getArticleTabsItem();
 
 		ArticlesComposer.getInstance().getArticle(articleTabsItem.getArticleId(), "");
 		ArticlesComposer.getInstance().getArticle(articleId, "");
