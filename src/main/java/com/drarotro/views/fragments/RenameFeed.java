@@ -1,5 +1,6 @@
 package com.drarotro.views.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -101,10 +102,8 @@ public class RenameFeed extends Fragment {
         renameFeedText.requestFocus();
         // show the keypad
         if(getActivity() != null) {
-            // "input_method" is the value of Context.INPUT_METHOD_SERVICE; the 1 passed below is
-            // InputMethodManager.SHOW_IMPLICIT.
-            InputMethodManager imm=(InputMethodManager) getActivity().getSystemService("input_method");
-            imm.showSoftInput(renameFeedText, 1);
+            InputMethodManager imm=(InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(renameFeedText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
