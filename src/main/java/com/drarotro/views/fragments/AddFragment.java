@@ -202,10 +202,9 @@ public class AddFragment extends Fragment{
 							streamModelsSave.add(streamItemModel.getStreamModel());
 						}
 						if (!streamItemModel.isUserSelected() && streamItemModel.isInitiallyUserSelected()){
-							FeedComposer fdc = FeedComposer.getInstance();
 							// A stream with no matching feed id is skipped rather than queued for
 							// deletion.
-							String feedId = fdc.getStreamFeedId(streamItemModel.getStreamModel());
+							String feedId = FeedComposer.getInstance().getStreamFeedId(streamItemModel.getStreamModel());
 							if (feedId != null){
 								feedIdsToDelete.add(feedId);
 							}

@@ -96,8 +96,7 @@ public class FeedViewSlide extends SlideTabs  implements FeedIdProvider{
             Fragment fragment;
 
             if (position == 0) {
-            	BackFragment backFragment = new BackFragment();
-            	fragment = backFragment;
+            	fragment = new BackFragment();
             } else {
             	FeedView feedView = new FeedView();
             	feedView.setCriteriaFeed(true);

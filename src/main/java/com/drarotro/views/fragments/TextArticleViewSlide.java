@@ -67,8 +67,7 @@ public class TextArticleViewSlide extends SlideTabs implements FeedIdProvider, A
         public Fragment getItem(int i) {
             Fragment curFragment = null;
             if (i == 0) {
-                BackFragment backFragment = new BackFragment();
-                curFragment = backFragment;
+                curFragment = new BackFragment();
             } else {
                 ArticleView articleView = new ArticleView();
                 articleView.setFeedId(feedId);
