@@ -38,7 +38,7 @@ public class FeedViewSlide extends SlideTabs  implements FeedIdProvider{
 
     @Override
     public void onViewCreated(View view, Bundle saved) {
-        // The adapter must exist before super.onViewCreated, which presumably attaches it to the
+        // The adapter must exist before super.onViewCreated, which attaches it to the
         // pager.
         pagerAdapter = new SlideTabsPagerAdapter( getChildFragmentManager(), feedId);
 		GA.getInstance().sendView("One feed loaded");

@@ -42,7 +42,7 @@ public class YouTubeViewSlide extends SlideTabs implements FeedIdProvider, Artic
 
 	@Override
 	public void onViewCreated(View view, Bundle saved) {
-		// The adapter is created before super.onViewCreated, presumably because the base class
+		// The adapter is created before super.onViewCreated, because the base class
 		// attaches pagerAdapter there. getFeedModelById must return a model, because getName is
 		// called on it.
 		pagerAdapter = new SlideTabsPagerAdapter(getChildFragmentManager(), feedId, youtubeId, articleId);
