@@ -201,9 +201,9 @@ public class OneFeedAutocreateFeeds extends MyFragment {
      */
     public void doHeeloScreen() {
         Logger.log("bopal doHeeloScreen");
-        ValueAnimator animatorScoreHolder = ValueAnimator.ofFloat(0f, 1f);
-        animatorScoreHolder.setDuration(1150);
-        animatorScoreHolder.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0f, 1f);
+        fadeAnimator.setDuration(1150);
+        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @SuppressLint("NewApi")
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -211,7 +211,7 @@ public class OneFeedAutocreateFeeds extends MyFragment {
                 startAutocreateHello.setAlpha(curAlpha);
             }
         });
-        animatorScoreHolder.addListener(new ValueAnimator.AnimatorListener() {
+        fadeAnimator.addListener(new ValueAnimator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 Logger.log("bopal onAnimationStart");
@@ -232,7 +232,7 @@ public class OneFeedAutocreateFeeds extends MyFragment {
 
             }
         });
-        animatorScoreHolder.start();
+        fadeAnimator.start();
     }
 
     /**
@@ -241,9 +241,9 @@ public class OneFeedAutocreateFeeds extends MyFragment {
      */
     public void removeLoadingScreen() {
         Logger.log("bopal doHeeloScreen");
-        ValueAnimator animatorScoreHolder = ValueAnimator.ofFloat(1f, 0f);
-        animatorScoreHolder.setDuration(1150);
-        animatorScoreHolder.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(1f, 0f);
+        fadeAnimator.setDuration(1150);
+        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @SuppressLint("NewApi")
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -251,7 +251,7 @@ public class OneFeedAutocreateFeeds extends MyFragment {
                 startAutocreateLoading.setAlpha(curAlpha);
             }
         });
-        animatorScoreHolder.addListener(new ValueAnimator.AnimatorListener() {
+        fadeAnimator.addListener(new ValueAnimator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 Logger.log("bopal onAnimationStart");
@@ -272,6 +272,6 @@ public class OneFeedAutocreateFeeds extends MyFragment {
 
             }
         });
-        animatorScoreHolder.start();
+        fadeAnimator.start();
     }
 }

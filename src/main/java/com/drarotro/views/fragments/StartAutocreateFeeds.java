@@ -212,16 +212,16 @@ public class StartAutocreateFeeds extends MyFragment {
     }
     public void doHeeloScreen() {
         Logger.log("bopal doHeeloScreen");
-        ValueAnimator animatorScoreHolder = ValueAnimator.ofFloat(0, 1);
-        animatorScoreHolder.setDuration(1150);
-        animatorScoreHolder.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(0, 1);
+        fadeAnimator.setDuration(1150);
+        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curAlpha = (float)animation.getAnimatedValue();
                 startAutocreateHello.setAlpha(curAlpha);
             }
         });
-        animatorScoreHolder.addListener(new Animator.AnimatorListener() {
+        fadeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 Logger.log("bopal onAnimationStart");
@@ -240,20 +240,20 @@ public class StartAutocreateFeeds extends MyFragment {
             public void onAnimationRepeat(Animator animator) {
             }
         });
-        animatorScoreHolder.start();
+        fadeAnimator.start();
     }
     public void removeLoadingScreen() {
         Logger.log("bopal doHeeloScreen");
-        ValueAnimator animatorScoreHolder = ValueAnimator.ofFloat(1, 0);
-        animatorScoreHolder.setDuration(1150);
-        animatorScoreHolder.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        ValueAnimator fadeAnimator = ValueAnimator.ofFloat(1, 0);
+        fadeAnimator.setDuration(1150);
+        fadeAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float curAlpha = (float)animation.getAnimatedValue();
                 startAutocreateLoading.setAlpha(curAlpha);
             }
         });
-        animatorScoreHolder.addListener(new Animator.AnimatorListener() {
+        fadeAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animator) {
                 Logger.log("bopal onAnimationStart");
@@ -273,7 +273,7 @@ public class StartAutocreateFeeds extends MyFragment {
             }
         });
 
-        animatorScoreHolder.start();
+        fadeAnimator.start();
     }
 
 
