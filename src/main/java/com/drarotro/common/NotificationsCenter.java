@@ -720,7 +720,7 @@ public class NotificationsCenter {
 		vibrate[2] = 200;
 		vibrate[3] = 300;
 		notification.vibrate = vibrate;
-		notification.priority = 0;
+		notification.priority = Notification.PRIORITY_DEFAULT;
 
 		// The LED blinks blue, 300 ms on and 1000 ms off. Assigning flags drops any flags the
 		// builder set, such as those from its actions or style.

@@ -38,7 +38,7 @@ public final class VideoLoader
 		this.context = context;
 
 		// below API 14 an empty path is reported
-		if (Build.VERSION.SDK_INT < 14)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			if (listener != null)
 			{
