@@ -6,11 +6,11 @@ public class Util {
 	/**
 	 * True only on exactly API level 16, not on 16 and above.
 	 */
-	static final boolean IS_JBMR2 = Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN;
+	static final boolean IS_JELLY_BEAN = Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN;
 	/**
 	 * True only on exactly API level 14.
 	 */
-	static final boolean IS_ISC = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH;
+	static final boolean IS_ICS = Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	/**
 	 * True only on exactly API level 10.
 	 */
