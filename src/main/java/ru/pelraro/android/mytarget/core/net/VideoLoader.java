@@ -29,7 +29,7 @@ public final class VideoLoader
 		// A previous task is detached so its completion no longer reaches the callback.
 		if (this.downloadTask != null)
 		{
-			this.downloadTask.setListener((AsyncRequestListener) null);
+			this.downloadTask.setListener(null);
 			this.downloadTask = null;
 		}
 
@@ -79,13 +79,13 @@ public final class VideoLoader
 																// dropped and that task's listener is detached.
 																if (!downloadTask.equals(dataTask))
 																{
-																	dataTask.setListener((AsyncRequestListener) null);
+																	dataTask.setListener(null);
 																}
 																else
 																{
 																	if (dataTask.isSuccessful())
 																	{
-																		dataTask.setListener((AsyncRequestListener) null);
+																		dataTask.setListener(null);
 																		VideoLoader.this.downloadTask = null;
 																	}
 																	// retry while fewer than two attempts were made
@@ -97,7 +97,7 @@ public final class VideoLoader
 																	}
 																	else
 																	{
-																		dataTask.setListener((AsyncRequestListener) null);
+																		dataTask.setListener(null);
 																		VideoLoader.this.downloadTask = null;
 																	}
 																	// This is reached on success and after giving up, so
