@@ -34,7 +34,6 @@ public final class VideoLoader
 		}
 
 		// The context is kept for retries run from the callback.
-		this.context = null;
 		this.context = context;
 
 		// below API 14 an empty path is reported
