@@ -30,7 +30,7 @@ public final class InterstitialPromoAd implements PromoAd
 	private PromoBanner		banner;
 	private StatsTracker	statsTracker;
 	private boolean			imagesLoading;
-	private boolean			htmlLoading;
+	private boolean			videoLoading;
 	private ImageLoader		imageLoader;
 	private VideoLoader		videoLoader;
 
@@ -102,7 +102,7 @@ public final class InterstitialPromoAd implements PromoAd
 															// is not pending. Clearing imagesLoading lets the
 															// video callback, if it finishes later, report it
 															// instead.
-															if (!htmlLoading)
+															if (!videoLoading)
 															{
 																if (listener != null)
 																{
@@ -113,7 +113,7 @@ public final class InterstitialPromoAd implements PromoAd
 														}
 													};
 
-	private VideoLoadListener	htmlLoadListener	= new VideoLoadListener()
+	private VideoLoadListener	videoLoadListener	= new VideoLoadListener()
 													{
 														@Override
 														public void onVideoLoaded(final String videoPath)
@@ -127,7 +127,7 @@ public final class InterstitialPromoAd implements PromoAd
 															}
 															// This mirrors the image callback: onLoad is
 															// reported only when images are done, and clearing
-															// htmlLoading lets a later image callback report it.
+															// videoLoading lets a later image callback report it.
 															if (!imagesLoading)
 															{
 																if (listener != null)
@@ -135,7 +135,7 @@ public final class InterstitialPromoAd implements PromoAd
 																	listener.onLoad(InterstitialPromoAd.this);
 																}
 															}
-															htmlLoading = false;
+															videoLoading = false;
 														}
 													};
 
@@ -188,7 +188,7 @@ public final class InterstitialPromoAd implements PromoAd
 	public void load()
 	{
 		// The flags are reset so a repeated load() starts from a clean state.
-		htmlLoading = false;
+		videoLoading = false;
 		imagesLoading = false;
 
 		final List<String> imageUrls = new ArrayList<String>();
@@ -203,7 +203,7 @@ public final class InterstitialPromoAd implements PromoAd
 		{
 			imageUrls.add(banner.getIcon().getUrl());
 		}
-		String htmlUrl = null;
+		String videoUrl = null;
 		imageLoader = new ImageLoader();
 		imageLoader.setListener(imageLoadListener);
 		final VideoPromo videoPromo = banner.getVideoPromo();
@@ -217,9 +217,9 @@ public final class InterstitialPromoAd implements PromoAd
 				}
 			}
 			videoLoader = new VideoLoader();
-			videoLoader.setListener(htmlLoadListener);
+			videoLoader.setListener(videoLoadListener);
 			// pick the 360p video source
-			htmlUrl = ImageUrlResolver.resolve(videoPromo.getMediaFiles(), 360).getUrl();
+			videoUrl = ImageUrlResolver.resolve(videoPromo.getMediaFiles(), 360).getUrl();
 		}
 		if (banner.getPromoImage() != null)
 		{
@@ -242,11 +242,11 @@ public final class InterstitialPromoAd implements PromoAd
 				imageUrls.add(banner.getCloseImage().getUrl());
 			}
 		}
-		// htmlLoading depends on the resolved media URL, not on videoPromo alone, so videoLoader
+		// videoLoading depends on the resolved media URL, not on videoPromo alone, so videoLoader
 		// may be created with no download following.
-		if (!TextUtils.isEmpty(htmlUrl))
+		if (!TextUtils.isEmpty(videoUrl))
 		{
-			htmlLoading = true;
+			videoLoading = true;
 		}
 		if (imageUrls.size() > 0)
 		{
@@ -254,7 +254,7 @@ public final class InterstitialPromoAd implements PromoAd
 		}
 		// With nothing to fetch, onLoad fires synchronously from load() and neither loader is
 		// started.
-		if (!htmlLoading && !imagesLoading)
+		if (!videoLoading && !imagesLoading)
 		{
 			if (listener != null)
 			{
@@ -263,9 +263,9 @@ public final class InterstitialPromoAd implements PromoAd
 		}
 		// Both flags are set before either loader starts, so whichever finishes first sees the
 		// other still pending, and only the second one reports onLoad.
-		if (htmlLoading)
+		if (videoLoading)
 		{
-			videoLoader.loadVideo(htmlUrl, context);
+			videoLoader.loadVideo(videoUrl, context);
 		}
 		if (imagesLoading)
 		{
