@@ -217,8 +217,8 @@ public class MyPagerSliding extends RelativeLayout {
                 else
                     feedName = FeedModel.Type.ADD.name();
 
-                GA.getInstance().sendView("Feed loaded");
-                GA.getInstance().sendEvent(GA.UI_ACTIONS, "Feed loaded", feedName, 0l);
+                GA.getInstance().sendView(GA.FEED_LOADED);
+                GA.getInstance().sendEvent(GA.UI_ACTIONS, GA.FEED_LOADED, feedName, 0l);
 
                 actionBarProvider.getMyActionBar().showMyActionBar(true, "");
 
