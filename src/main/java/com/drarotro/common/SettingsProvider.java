@@ -236,8 +236,8 @@ public class SettingsProvider {
      * Chooses between the dev and prod sender IDs on the persisted dev flag, so setDev changes
      * which one is returned.
      */
-    public String getGsmSenderId() {
-        Logger.log("gcmak getGsmSenderId dev="+dev);
+    public String getGcmSenderId() {
+        Logger.log("gcmak getGcmSenderId dev="+dev);
         String gcmSenderIdToReturn;
         if(isDev()){
             Logger.log("gcmak gcmSenderIDDev ="+ gcmSenderIDDev);

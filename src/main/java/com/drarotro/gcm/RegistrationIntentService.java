@@ -29,7 +29,7 @@ public class RegistrationIntentService extends IntentService {
         Logger.log("gcmak RegistrationIntentService onHandleIntent");
         try {
             InstanceID instanceID = InstanceID.getInstance(this);
-            String token = instanceID.getToken(SettingsProvider.getInstance().getGsmSenderId(),
+            String token = instanceID.getToken(SettingsProvider.getInstance().getGcmSenderId(),
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
             Logger.log("gcmak token=" + token);
             SettingsProvider.getInstance().setGcmToken(token);
