@@ -240,9 +240,8 @@ public class NotificationsCenter {
 		// PendingIntent whose intent matches, with its old extras. The per-article action above is
 		// what keeps these intents distinct. For example, article "a1" with id 12345 gets action
 		// ACTION_GOTO_ARTICLE + "a112345".
-		PendingIntent goPendingInt1 = PendingIntent.getActivity(context, 0,
+		return PendingIntent.getActivity(context, 0,
 				goIntent, 0);
-		return goPendingInt1;
 	}
 
 	/**
