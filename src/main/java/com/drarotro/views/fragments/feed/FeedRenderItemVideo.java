@@ -30,10 +30,9 @@ public class FeedRenderItemVideo extends FeedRenderItemBase {
 
 	Display display;
 
-	public FeedRenderItemVideo(Context context, ArticleModel articleItem, LinkedList<String> loadedTabs, String typeTab,
-			boolean isCardType, TypeArticle TypeOfArticle, TypeFeed TypeOfFeed, int discardWhenThisPositionArrives) {
-		super(context, articleItem, loadedTabs, typeTab, isCardType, TypeOfArticle, TypeOfFeed,
-				discardWhenThisPositionArrives);
+	public FeedRenderItemVideo(Context context, ArticleModel articleModel, LinkedList<String> articleTabIds, String feedId,
+			boolean extended, TypeArticle typeArticle, TypeFeed typeFeed, int position) {
+		super(context, articleModel, articleTabIds, feedId, extended, typeArticle, typeFeed, position);
 	}
 
 	@Override
