@@ -7,10 +7,10 @@ import com.drarotro.models.ArticleModel;
 import java.util.LinkedList;
 
 /**
- * Implemented by views that take an article model together with the feed order and type around it.
+ * Implemented by views that take an article model together with its tab ids, display mode and types.
  */
 public interface HaveArticleModel {
-    public void updadeArticleModel(ArticleModel articleModel, LinkedList<String> articlesOrder, boolean articlesChanged,
+    public void updadeArticleModel(ArticleModel articleModel, LinkedList<String> tabIds, boolean extended,
             TypeFeed typeFeed, TypeArticle typeArticle, int position);
 
     public ArticleModel getArticleModel();
