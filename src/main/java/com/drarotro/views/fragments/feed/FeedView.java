@@ -613,9 +613,9 @@ public class FeedView extends Fragment implements RefreshHandler, FeedIdProvider
 
         Logger.log("gotpad");
         // Tells the feed item views of this feed to unregister from the event bus.
-        DeRegisterEventBusFeedItemEvent deRegisterActionModeEvent = new DeRegisterEventBusFeedItemEvent();
-        deRegisterActionModeEvent.setFeedId(this.feedId);
-        EventBus.getDefault().post(deRegisterActionModeEvent);
+        DeRegisterEventBusFeedItemEvent deRegisterEventBusFeedItemEvent = new DeRegisterEventBusFeedItemEvent();
+        deRegisterEventBusFeedItemEvent.setFeedId(this.feedId);
+        EventBus.getDefault().post(deRegisterEventBusFeedItemEvent);
 
         super.onDestroy();
     }
@@ -696,8 +696,8 @@ public class FeedView extends Fragment implements RefreshHandler, FeedIdProvider
         return feedId;
     }
 
-    public void setActionBarProvider(ActionBarProvider menuProvider) {
-        this.actionBarProvider = menuProvider;
+    public void setActionBarProvider(ActionBarProvider actionBarProvider) {
+        this.actionBarProvider = actionBarProvider;
     }
 
     public int getPositionInTabs() {
