@@ -303,8 +303,8 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
         // decoded as an animated drawable.
         imGif = ImagesComposer.getInstance().isGifExistInArticle(articleId, imageId);
 
-        // init1 reads the article and feed data and fills the labels before the image load starts.
-        init1();
+        // initLabels reads the article and feed data and fills the labels before the image load starts.
+        initLabels();
         if (imGif) {
             url = ImageUrlsProvider.getGifImage(imageId);
             loadImage();
@@ -418,7 +418,7 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
         return imageFile;
     }
 
-    private void init1() {
+    private void initLabels() {
 
         imageTabsFeedSource.setArticleId(articleId);
         // getArticle is called with the fixed second argument "lala" and its result is used
