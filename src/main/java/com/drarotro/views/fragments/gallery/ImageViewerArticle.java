@@ -209,15 +209,15 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
     public void doInitialize(boolean needFade) {
         Logger.log("naofpq inited=" + inited);
         Logger.log("nmoal needFade=" + needFade);
-        View viewAsync = getActivity().getLayoutInflater().inflate(R.layout.image_viewer_article, null, false);
+        View detailView = getActivity().getLayoutInflater().inflate(R.layout.image_viewer_article, null, false);
         // The inflated layout is added to the container before any findViewById below, because
         // those lookups search getView() and would not find the new children otherwise.
-        topImageViewerLayoutDump.addView(viewAsync);
+        topImageViewerLayoutDump.addView(detailView);
 
         if (needFade) {
             Logger.log("nmoal ANIM");
             final Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.show_fade);
-            viewAsync.setAnimation(anim);
+            detailView.setAnimation(anim);
             anim.start();
         }
 
