@@ -130,7 +130,7 @@ public class ImageTabs extends MyFragment implements ArticleIdProvider, FeedIdPr
             public void onPageScrollStateChanged(int arg0) {
 
                 // once the back page was reached and scrolling has settled, pop this fragment
-                if (needPop && arg0 < 0.1) {
+                if (needPop && arg0 == ViewPager.SCROLL_STATE_IDLE) {
                     if (!animInProgress) {
                         PopBackState popBackState = new PopBackState();
                         popBackState.setNeedSlideLeft(false);

@@ -2,6 +2,7 @@ package com.drarotro.views.fragments.gallery;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -438,7 +439,7 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
         imageTabsTitle.setText(titleImage);
         imageTabsDescription.setText(descriptionImage);
         // Multiplying by opaque white keeps the icon's own colours, so its look does not change.
-        imageTabsShareButton.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        imageTabsShareButton.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         setPagerLabel();
         Logger.log("cnm9 imGif=" + imGif + " imageId=" + imageId);
