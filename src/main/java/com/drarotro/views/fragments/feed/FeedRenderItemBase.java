@@ -388,7 +388,6 @@ public class FeedRenderItemBase extends RelativeLayout implements  HaveImage, Cl
 		// positions are computed on the tagged text, shifted to the tag-free text
 		String remainingPartToSpan = description;
 		int remainingPartToSpanStartPostion = 0;
-		int remainingPartLength = remainingPartToSpan.length();
 		
 		
 		wrapHighlight(wordtoSpan, remainingPartToSpan, remainingPartToSpanStartPostion);
@@ -468,7 +467,6 @@ public class FeedRenderItemBase extends RelativeLayout implements  HaveImage, Cl
 							//get YouTube supplied thumb
 							url = "http://i.ytimg.com/vi/"+ articleModel.get_videoYoutube() + "/hqdefault.jpg";
 							
-							String u = articleModel.get_videoYoutube();
 						} else {
 							//get master image
 							populateImageMeta(imageId);
