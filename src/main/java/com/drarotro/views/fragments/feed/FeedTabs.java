@@ -216,12 +216,12 @@ public class FeedTabs extends MyFragment implements CustomTabViewProvider, Custo
     {
       Logger.log("clas desiredWidthInDp>100");
 
-      int h = (int) Helper.pxFromDp(240, getActivity());
+      int maxWidth = (int) Helper.pxFromDp(240, getActivity());
 
-      Logger.log("clas desiredWidth=" + h);
+      Logger.log("clas desiredWidth=" + maxWidth);
 
       DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams) feedTabsNavigator.getLayoutParams();
-      params.width = h;
+      params.width = maxWidth;
       feedTabsNavigator.setLayoutParams(params);
     }
     else
