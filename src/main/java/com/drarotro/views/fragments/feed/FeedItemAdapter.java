@@ -147,8 +147,7 @@ public class FeedItemAdapter extends BaseAdapter {
             }
             Logger.log("bonnaer feedRenderItemModel=" + p);
             if (view == null || !(view instanceof FeedRenderItemBannerPromoNative)) {
-                FeedRenderItemBannerPromoNative tmpView = new FeedRenderItemBannerPromoNative(ctx, p.getNativePromoAd());
-                currView = tmpView;
+                currView = new FeedRenderItemBannerPromoNative(ctx, p.getNativePromoAd());
             } else {
                 FeedRenderItemBannerPromoNative tmpView = (FeedRenderItemBannerPromoNative) view;
                 tmpView.setModel(p.getNativePromoAd());

@@ -763,9 +763,7 @@ public class FeedTabs extends MyFragment implements CustomTabViewProvider, Custo
     {
       FeedModel feedModel = FeedComposer.getInstance().getFeedByPosition(curPos);
 
-      String feedId = feedModel.get_id();
-
-      curFeedId = feedId;
+      curFeedId = feedModel.get_id();
     }
     return curFeedId;
   }
