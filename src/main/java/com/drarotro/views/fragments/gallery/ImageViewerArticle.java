@@ -2,6 +2,7 @@ package com.drarotro.views.fragments.gallery;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -209,15 +210,15 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
     public void doInitialize(boolean needFade) {
         Logger.log("naofpq inited=" + inited);
         Logger.log("nmoal needFade=" + needFade);
-        View viewAsync = getActivity().getLayoutInflater().inflate(R.layout.image_viewer_article, null, false);
+        View detailView = getActivity().getLayoutInflater().inflate(R.layout.image_viewer_article, null, false);
         // The inflated layout is added to the container before any findViewById below, because
         // those lookups search getView() and would not find the new children otherwise.
-        topImageViewerLayoutDump.addView(viewAsync);
+        topImageViewerLayoutDump.addView(detailView);
 
         if (needFade) {
             Logger.log("nmoal ANIM");
             final Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.show_fade);
-            viewAsync.setAnimation(anim);
+            detailView.setAnimation(anim);
             anim.start();
         }
 
@@ -303,8 +304,8 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
         // decoded as an animated drawable.
         imGif = ImagesComposer.getInstance().isGifExistInArticle(articleId, imageId);
 
-        // init1 reads the article and feed data and fills the labels before the image load starts.
-        init1();
+        // initLabels reads the article and feed data and fills the labels before the image load starts.
+        initLabels();
         if (imGif) {
             url = ImageUrlsProvider.getGifImage(imageId);
             loadImage();
@@ -418,7 +419,7 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
         return imageFile;
     }
 
-    private void init1() {
+    private void initLabels() {
 
         imageTabsFeedSource.setArticleId(articleId);
         // getArticle is called with the fixed second argument "lala" and its result is used
@@ -438,7 +439,7 @@ public class ImageViewerArticle extends Fragment implements HaveImage {
         imageTabsTitle.setText(titleImage);
         imageTabsDescription.setText(descriptionImage);
         // Multiplying by opaque white keeps the icon's own colours, so its look does not change.
-        imageTabsShareButton.setColorFilter(0xFFFFFFFF, PorterDuff.Mode.MULTIPLY);
+        imageTabsShareButton.setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
 
         setPagerLabel();
         Logger.log("cnm9 imGif=" + imGif + " imageId=" + imageId);
