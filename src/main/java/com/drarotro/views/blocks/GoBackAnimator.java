@@ -119,16 +119,14 @@ public class GoBackAnimator extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GoBackAnimator);
         final int n = a.getIndexCount();
 
-        // The raw indices 0 and 1 must match the order of the GoBackAnimator styleable attributes:
-        // title, then bottomPosition.
         for (int i = 0; i < n; ++i) {
             int attr = a.getIndex(i);
             switch ( attr ) {
-                case 0:
-                    title = a.getString(0);
+                case R.styleable.GoBackAnimator_title:
+                    title = a.getString(R.styleable.GoBackAnimator_title);
                     break;
-                case 1:
-                    bottomPosition = a.getBoolean(1, false);
+                case R.styleable.GoBackAnimator_bottomPosition:
+                    bottomPosition = a.getBoolean(R.styleable.GoBackAnimator_bottomPosition, false);
                     break;
             }
         }

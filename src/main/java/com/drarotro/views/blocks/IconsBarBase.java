@@ -47,9 +47,7 @@ public class IconsBarBase extends LinearLayout {
 		for (int i = 0; i < N; ++i) {
 			int attr = attributes.getIndex(i);
 			switch (attr) {
-			// This matches the first entry of the IconsBarBase styleable by its index. Reordering
-			// the declared attributes would change which one is read here.
-			case 0: // displaySize: 1 - small, 2 - large
+			case R.styleable.IconsBarBase_displaySize: // displaySize: 1 - small, 2 - large
 				displaySize = attributes.getInt(attr, 0);
 				break;
 			default:

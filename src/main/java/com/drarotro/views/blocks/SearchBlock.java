@@ -80,9 +80,7 @@ public class SearchBlock extends RelativeLayout {
     }
 
     /**
-     * Must run before init(), which reads displaySize, hintText, buttonText and enableFastAdd. The
-     * cases switch on raw styleable indices 0 to 3, so reordering the attributes in the
-     * SearchBlock styleable changes which field each value lands in.
+     * Must run before init(), which reads displaySize, hintText, buttonText and enableFastAdd.
      */
     private void attrsProcessor(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchBlock);
@@ -90,19 +88,19 @@ public class SearchBlock extends RelativeLayout {
         for (int i = 0; i < N; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
+                case R.styleable.SearchBlock_displaySize:
                     // The default of 1 applies if the attribute is present but unreadable. If the
                     // attribute is absent, displaySize keeps its default of 1.
-                    displaySize = a.getInt(0, 1);
+                    displaySize = a.getInt(R.styleable.SearchBlock_displaySize, 1);
                     break;
-                case 1:
-                    hintText = a.getString(1);
+                case R.styleable.SearchBlock_hint:
+                    hintText = a.getString(R.styleable.SearchBlock_hint);
                     break;
-                case 2:
-                    buttonText = a.getString(2);
+                case R.styleable.SearchBlock_buttonText:
+                    buttonText = a.getString(R.styleable.SearchBlock_buttonText);
                     break;
-                case 3:
-                    enableFastAdd = a.getBoolean(3, false);
+                case R.styleable.SearchBlock_enableFastAdd:
+                    enableFastAdd = a.getBoolean(R.styleable.SearchBlock_enableFastAdd, false);
                     break;
             }
         }

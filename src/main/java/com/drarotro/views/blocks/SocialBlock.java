@@ -89,19 +89,18 @@ public class SocialBlock extends RelativeLayout implements Clearable {
 
         drawableUpBlurred = getResources().getDrawable(R.drawable.social_up_butt);
         drawableUp = getResources().getDrawable(R.drawable.social_up_voted_butt);
-        // Reads attributes by their index in the SocialBlock styleable: 0 is the display size and
-        // 1 is inverse mode. Both must be set before init(), because init picks the layout from
+        // Both attributes must be set before init(), because init picks the layout from
         // displaySize.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SocialBlock);
         final int n = a.getIndexCount();
         for (int i = 0; i < n; ++i) {
             int attr = a.getIndex(i);
             switch (attr) {
-                case 0:
-                    displaySize = a.getInt(0, 0);
+                case R.styleable.SocialBlock_displaySize:
+                    displaySize = a.getInt(R.styleable.SocialBlock_displaySize, 0);
                     break;
-                case 1:
-                    inverseMode = a.getBoolean(1, false);
+                case R.styleable.SocialBlock_inverseMode:
+                    inverseMode = a.getBoolean(R.styleable.SocialBlock_inverseMode, false);
                     break;
             }
         }

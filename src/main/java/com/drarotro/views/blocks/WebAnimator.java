@@ -70,24 +70,22 @@ public class WebAnimator extends LinearLayout {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.web_animator, this, true);
 
-		// The case values are the index positions within the WebAnimator styleable array, so they
-		// follow the order in which its attributes are declared. Any attribute left out of the XML
-		// keeps the field default set above.
+		// Any attribute left out of the XML keeps the field default set above.
 		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.WebAnimator);
 		final int N = attributes.getIndexCount();
 		for (int i = 0; i < N; ++i) {
 			int attr = attributes.getIndex(i);
 			switch (attr) {
-			case 0:
+			case R.styleable.WebAnimator_progressTitle:
 				setProgressTitle(attributes.getString(attr));
 				break;
-			case 1:
+			case R.styleable.WebAnimator_showButton:
 				showButton = attributes.getBoolean(attr, false);
 				break;
-			case 2:
+			case R.styleable.WebAnimator_buttonText:
 				buttonText = attributes.getString(attr);
 				break;
-			case 3:
+			case R.styleable.WebAnimator_showWebText:
 				showText = attributes.getBoolean(attr, true);
 				break;
 			}

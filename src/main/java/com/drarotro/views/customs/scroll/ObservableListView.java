@@ -80,9 +80,7 @@ public class ObservableListView extends ListView {
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			// Index 0 is the first attribute of the ObservableListView styleable, read here as the
-			// padding switch.
-			case 0:
+			case R.styleable.ObservableListView_enablePadding:
 				enablePadding = a.getBoolean(attr, false);
 				break;
 			default:
