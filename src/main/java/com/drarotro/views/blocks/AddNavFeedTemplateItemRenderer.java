@@ -293,7 +293,7 @@ public class AddNavFeedTemplateItemRenderer extends RelativeLayout implements Cl
     @SuppressLint("NewApi")
     private void renderShowCriterias() {
         Logger.log("bobvoad");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
         }
         addNavCriteriasHolder.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class AddNavFeedTemplateItemRenderer extends RelativeLayout implements Cl
     @SuppressLint("NewApi")
     private void renderHideCriterias() {
         Logger.log("bobvoad");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
         }
         addNavCriteriasHolder.setVisibility(View.GONE);

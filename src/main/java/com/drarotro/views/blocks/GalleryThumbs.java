@@ -119,7 +119,7 @@ public class GalleryThumbs extends LinearLayout {
 
                     // The listener removes itself after one render so later layout passes do not
                     // rebuild the thumbnails again.
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         GalleryThumbs.this.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         GalleryThumbs.this.getViewTreeObserver().removeOnGlobalLayoutListener(this);

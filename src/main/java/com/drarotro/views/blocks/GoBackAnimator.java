@@ -105,7 +105,7 @@ public class GoBackAnimator extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 init();
-                if(Build.VERSION.SDK_INT < 16)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);

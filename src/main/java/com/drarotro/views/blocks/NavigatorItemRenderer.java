@@ -247,7 +247,7 @@ public class NavigatorItemRenderer extends RelativeLayout implements Clearable {
 			statesWh.addState(new int[] { android.R.attr.state_pressed }, cdPressedWh);
 			statesWh.addState(new int[] { android.R.attr.state_focused }, cdPressedWh);
 			statesWh.addState(new int[] {}, cdNormalWh);
-			if (sdk < 16)
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 				drag_handle.setBackgroundDrawable(statesWh);
 			else
 				drag_handle.setBackground(statesWh);
@@ -264,7 +264,7 @@ public class NavigatorItemRenderer extends RelativeLayout implements Clearable {
 			statesWh.addState(new int[] { android.R.attr.state_pressed }, cdPressedWh);
 			statesWh.addState(new int[] { android.R.attr.state_focused }, cdPressedWh);
 			statesWh.addState(new int[] {}, cdNormalWh);
-			if (sdk < 16)
+			if (sdk < Build.VERSION_CODES.JELLY_BEAN)
 				drag_handle.setBackgroundDrawable(statesWh);
 			else
 				drag_handle.setBackground(statesWh);
@@ -328,7 +328,7 @@ public class NavigatorItemRenderer extends RelativeLayout implements Clearable {
 			states.addState(new int[] { android.R.attr.state_pressed }, cdPressed);
 			states.addState(new int[] { android.R.attr.state_focused }, cdPressed);
 			states.addState(new int[] {}, cdNormal);
-			if (android.os.Build.VERSION.SDK_INT < 16)
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN)
 				navigatorColorHolder.setBackgroundDrawable(states);
 			else
 				navigatorColorHolder.setBackground(states);
@@ -380,14 +380,14 @@ public class NavigatorItemRenderer extends RelativeLayout implements Clearable {
 
 	@SuppressLint("NewApi")
 	private void renderShowCriterias() {
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 		}
 		navigatorCriteriasHolder.setVisibility(View.VISIBLE);
 	}
 
 	@SuppressLint("NewApi")
 	private void renderHideCriterias() {
-		if (android.os.Build.VERSION.SDK_INT < 16) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN) {
 		}
 		navigatorCriteriasHolder.setVisibility(View.GONE);
 	}

@@ -523,7 +523,7 @@ public class SocialBlock extends RelativeLayout implements Clearable {
      */
     @SuppressLint("NewApi")
     public void setUpNeitral() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             socialBlockUpButt.setBackgroundDrawable(drawableUpBlurred);
         } else {
             socialBlockUpButt.setBackground(drawableUpBlurred);
@@ -534,7 +534,7 @@ public class SocialBlock extends RelativeLayout implements Clearable {
 
     @SuppressLint("NewApi")
     public void setUpVoted() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             socialBlockUpButt.setBackgroundDrawable(drawableUp);
         } else {
 
@@ -546,7 +546,7 @@ public class SocialBlock extends RelativeLayout implements Clearable {
 
     @SuppressLint("NewApi")
     public void setUpBlurred() {
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             socialBlockUpButt.setBackgroundDrawable(drawableUpBlurred);
         } else {
 

@@ -114,7 +114,7 @@ public class SwitcherBlock extends RelativeLayout {
 	@SuppressLint("NewApi")
 	public void setLeftSelected() {
 
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			switcherBlockLeftButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switcher_butt_left_active));
 			switcherBlockRightButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switcher_butt_right_inactive));
 		} else {
@@ -130,7 +130,7 @@ public class SwitcherBlock extends RelativeLayout {
 
 	@SuppressLint("NewApi")
 	public void setRightSelected() {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			switcherBlockLeftButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switcher_butt_left_inactive));
 			switcherBlockRightButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.switcher_butt_right_active));
 		} else {
