@@ -133,8 +133,8 @@ public class GoBackAnimator extends RelativeLayout {
         a.recycle();
 
         goBackFloatHolder = (RelativeLayout) findViewById(R.id.goBackFloatHolder);
-        goBackProgressBar = (View) findViewById(R.id.goBackProgressBar);
-        goBackCircle = (View) findViewById(R.id.goBackCircle);
+        goBackProgressBar = findViewById(R.id.goBackProgressBar);
+        goBackCircle = findViewById(R.id.goBackCircle);
         goBackText = (TextView) findViewById(R.id.goBackText);
 
         // The anchor rules depend on bottomPosition, so they are set only after the attributes are

@@ -194,7 +194,7 @@ public class MainMenuView extends LinearLayout {
                 Logger.log("MainMenu delete!");
                 // feedModel is dereferenced for the title, so this relies on feedId resolving to a
                 // loaded feed.
-                final FeedModel feedModel = (FeedModel) FeedComposer.getInstance().getFeedModelById(feedId);
+                final FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
                 alert.setTitle("Удалить фид "+feedModel.getName());
@@ -307,7 +307,7 @@ public class MainMenuView extends LinearLayout {
 
         hideAll();
         if(FeedComposer.getInstance().getFeedModelById(feedId)!=null){
-            FeedModel feedModel = (FeedModel) FeedComposer.getInstance().getFeedModelById(feedId);
+            FeedModel feedModel = FeedComposer.getInstance().getFeedModelById(feedId);
 
             boolean haveTemplate=false; // is feed created by template
             // A template counts only when its id is non-null and non-empty.

@@ -283,7 +283,7 @@ public class ObservableListView extends ListView {
 		animatorSubMenu.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int animProgress = ((Integer) animation.getAnimatedValue()).intValue();
+				int animProgress = (Integer) animation.getAnimatedValue();
 				controlPadding(animProgress);
 				if (getFirstVisiblePosition() == 0) {
 				}
