@@ -180,8 +180,7 @@ public class AddNav extends LinearLayout implements Clearable, FeedIdProvider {
 
 
     public void tagsCall(String curInput) {
-        String s1 = curInput.toLowerCase();
-        SuggestsComposer.getInstance().getSuggestsByQuery(s1, new SuggestsComposer.SuggestsDataHandler() {
+        SuggestsComposer.getInstance().getSuggestsByQuery(curInput.toLowerCase(), new SuggestsComposer.SuggestsDataHandler() {
             @Override
             public void onHaveSuggests(List<String> suggests) {
                 // A reply for text that has since changed is dropped; the latest request answers.

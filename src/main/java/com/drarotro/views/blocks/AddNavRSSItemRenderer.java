@@ -64,10 +64,9 @@ public class AddNavRSSItemRenderer extends LinearLayout {
     }
 
     public void findRss() {
-        String userUri = input;
         // The same processed URI is used for the label and the event, so the row shows exactly the
         // address that will be searched.
-        String processedUri = RssComposer.processedUri(userUri);
+        String processedUri = RssComposer.processedUri(input);
         DisplayRssSeletorEvent ev = new DisplayRssSeletorEvent();
         ev.setProcessedUri(processedUri);
         EventBus.getDefault().post(ev);
@@ -75,8 +74,7 @@ public class AddNavRSSItemRenderer extends LinearLayout {
     }
 
     public void renderModerl() {
-        String userUri = input;
-        String processedUri = RssComposer.processedUri(userUri);
+        String processedUri = RssComposer.processedUri(input);
         addNavRssItemText.setText("Найти RSS потоки на " + processedUri);
     }
 
