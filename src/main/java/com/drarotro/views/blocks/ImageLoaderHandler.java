@@ -27,7 +27,7 @@ public class ImageLoaderHandler extends RelativeLayout {
     private RelativeLayout imgProgressHolder;
     private RelativeLayout imgProgressRunner;
     private ImageButton imageButtonError;
-    private RelativeLayout getImgProgressBlinker;
+    private RelativeLayout imgProgressBlinker;
     private HaveImage haveImage;
     private ImageMetaModel.Type type;
     private Context context;
@@ -35,14 +35,14 @@ public class ImageLoaderHandler extends RelativeLayout {
     public void onLoadingStarted() {
         hideError();
         imgProgressHolder.setVisibility(View.VISIBLE);
-        getImgProgressBlinker.setVisibility(View.VISIBLE);
+        imgProgressBlinker.setVisibility(View.VISIBLE);
         setProgressWidth(0);
     }
 
     public void onLoadingFailed() {
         displayError();
         imgProgressHolder.setVisibility(View.GONE);
-        getImgProgressBlinker.setVisibility(View.GONE);
+        imgProgressBlinker.setVisibility(View.GONE);
         setProgressWidth(0);
 
     }
@@ -62,8 +62,8 @@ public class ImageLoaderHandler extends RelativeLayout {
     public void onProgressUpdate(int current, int total) {
         imgProgressHolder.setVisibility(View.VISIBLE);
         int width = imgProgressHolder.getWidth();
-        int oneP = (int) (((float) width * current) / (float) total);
-        setProgressWidth(oneP);
+        int runnerWidth = (int) (((float) width * current) / (float) total);
+        setProgressWidth(runnerWidth);
     }
 
     public ImageLoaderHandler(Context context, AttributeSet attrs, int defStyle) {
@@ -97,10 +97,10 @@ public class ImageLoaderHandler extends RelativeLayout {
 
         imgProgressRunner = (RelativeLayout) findViewById(R.id.universalImageProgressRunner);
         imgProgressHolder = (RelativeLayout) findViewById(R.id.universalImageProgressHolder);
-        getImgProgressBlinker = (RelativeLayout) findViewById(R.id.universalImageProgressBlinker);
+        imgProgressBlinker = (RelativeLayout) findViewById(R.id.universalImageProgressBlinker);
 
         Animation myFadeInAnimation = AnimationUtils.loadAnimation(context, R.anim.image_loader_blinker);
-        getImgProgressBlinker.startAnimation(myFadeInAnimation);
+        imgProgressBlinker.startAnimation(myFadeInAnimation);
     }
 
     /**
@@ -113,7 +113,7 @@ public class ImageLoaderHandler extends RelativeLayout {
         int width = imgProgressHolder.getWidth();
         setProgressWidth(width);
         imgProgressHolder.setVisibility(View.GONE);
-        getImgProgressBlinker.setVisibility(View.GONE);
+        imgProgressBlinker.setVisibility(View.GONE);
     }
 
     /**
@@ -125,9 +125,9 @@ public class ImageLoaderHandler extends RelativeLayout {
         imgProgressHolder.setVisibility(View.VISIBLE);
 
         if (SettingsProvider.getInstance().isOffLineMode()) {
-            getImgProgressBlinker.setVisibility(View.GONE);
+            imgProgressBlinker.setVisibility(View.GONE);
         } else {
-            getImgProgressBlinker.setVisibility(View.VISIBLE);
+            imgProgressBlinker.setVisibility(View.VISIBLE);
         }
 
         hideError();
@@ -187,9 +187,9 @@ public class ImageLoaderHandler extends RelativeLayout {
     /**
      * Only the runner's width changes, so progress is drawn by resizing it inside the holder.
      */
-    private void setProgressWidth(int oneP) {
+    private void setProgressWidth(int width) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) imgProgressRunner.getLayoutParams();
-        layoutParams.width = oneP;
+        layoutParams.width = width;
         imgProgressRunner.setLayoutParams(layoutParams);
     }
 
