@@ -121,7 +121,7 @@ public class InterestsList extends LinearLayout implements Clearable {
     public void initData() {
         if (inited) return;
         if (FeedTemplatesComposer.getInstance().getFeedTemplatesComposed().size() == 0) {
-            if (!SettingsProvider.getInstance().isOffLineMode()) voidMakeCall();
+            if (!SettingsProvider.getInstance().isOffLineMode()) makeTemplatesCall();
             else interestsListReload.setVisibility(View.VISIBLE);
         } else {
             interestsListReload.setVisibility(View.GONE);
@@ -138,7 +138,7 @@ public class InterestsList extends LinearLayout implements Clearable {
      * The data arrives through the composer's cache. The success handler therefore rebuilds from
      * getFeedTemplates rather than from the list it receives.
      */
-    private void voidMakeCall() {
+    private void makeTemplatesCall() {
         Logger.log("call");
         FeedTemplatesComposer.getInstance().loadAllFeedTemplates(new FeedTemplatesComposer.FeedTemplatesDataHandler() {
             @Override

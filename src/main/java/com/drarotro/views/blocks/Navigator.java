@@ -238,7 +238,7 @@ public class Navigator extends LinearLayout implements Clearable{
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        voidMakeCall();
+                        makeTemplatesCall();
                     }
                 }, 1150);
             }
@@ -265,7 +265,7 @@ public class Navigator extends LinearLayout implements Clearable{
         }
     }
 
-    private void voidMakeCall() {
+    private void makeTemplatesCall() {
 
         FeedTemplatesComposer.getInstance().loadAllFeedTemplates(new FeedTemplatesComposer.FeedTemplatesDataHandler() {
             @Override
