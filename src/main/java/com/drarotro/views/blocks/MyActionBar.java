@@ -708,13 +708,13 @@ public class MyActionBar extends LinearLayout {
         return params.topMargin;
     }
     /**
-     * The argument is a top margin in pixels, not a percentage. Negative values slide the bar up
+     * The argument is a top margin in pixels. Negative values slide the bar up
      * out of view, and 0 is the fully shown position.
      */
-    public void setMarginActionBar(int percent) {
-        Logger.log("roro9 percent="+percent);
+    public void setMarginActionBar(int topMargin) {
+        Logger.log("roro9 topMargin="+topMargin);
         ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) getLayoutParams();
-        params.setMargins(0, percent, 0, 0);
+        params.setMargins(0, topMargin, 0, 0);
         this.setLayoutParams(params);
     }
 

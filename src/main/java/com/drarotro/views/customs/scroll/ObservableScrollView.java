@@ -98,17 +98,17 @@ public class ObservableScrollView extends ScrollView {
 	}
 
 	/**
-	 * Despite its name, percent is applied directly as a pixel padding and margin.
+	 * topPadd is applied directly as a pixel padding and margin.
 	 */
-	private void controlPadding(int percent) {
+	private void controlPadding(int topPadd) {
 		if (!disableActionBarControl) {
 			// Needs the single child a ScrollView holds; with no child this call fails.
 			View linearLayout = getChildAt(0);
-			linearLayout.setPadding(0, (percent), 0, 0);
+			linearLayout.setPadding(0, (topPadd), 0, 0);
 			if (goBackAnimator != null) {
 				// The animator must sit in a RelativeLayout, or this cast throws.
 				RelativeLayout.LayoutParams layoutParamsAnim = (RelativeLayout.LayoutParams) goBackAnimator.getLayoutParams();
-				layoutParamsAnim.setMargins(0, percent, 0, 0);
+				layoutParamsAnim.setMargins(0, topPadd, 0, 0);
 				goBackAnimator.setLayoutParams(layoutParamsAnim);
 			}
 		}
