@@ -60,7 +60,7 @@ public class NavigatorBottom extends RelativeLayout{
      * label.
      */
     public static interface NavigatorEditModeListener {
-        public void onEditModeChanged(boolean wasEditMode);
+        public void onEditModeChanged(boolean newEditMode);
     }
 
 
@@ -160,8 +160,8 @@ public class NavigatorBottom extends RelativeLayout{
                 // надо изменить свой статус
                 NavigatorEditModeListener navigatorEditModeListener = new NavigatorEditModeListener() {
                     @Override
-                    public void onEditModeChanged(boolean wasEditMode) {
-                        editMode = wasEditMode;
+                    public void onEditModeChanged(boolean newEditMode) {
+                        editMode = newEditMode;
                         renderEditMode();
 
                     }
