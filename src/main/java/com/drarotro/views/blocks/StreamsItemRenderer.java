@@ -38,10 +38,10 @@ public class StreamsItemRenderer extends LinearLayout {
 	CheckBox streamCheckBox;
 	Button streamItemPreview;
 
-	public StreamsItemRenderer(Context context, StreamItemModel interestItemModel) {
+	public StreamsItemRenderer(Context context, StreamItemModel streamItemModel) {
 		super(context);
 		this.context = context;
-		this.streamItemModel = interestItemModel;
+		this.streamItemModel = streamItemModel;
 		init();
 
 	}
@@ -113,8 +113,8 @@ public class StreamsItemRenderer extends LinearLayout {
 	/**
 	 * Rebinds this view to another model, so one renderer can be reused for different list items.
 	 */
-	public void updateModel(StreamItemModel interestItemModel) {
-		this.streamItemModel = interestItemModel;
+	public void updateModel(StreamItemModel streamItemModel) {
+		this.streamItemModel = streamItemModel;
 		renderModel();
 	}
 
