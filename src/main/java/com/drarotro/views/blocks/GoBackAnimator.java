@@ -72,7 +72,7 @@ public class GoBackAnimator extends RelativeLayout {
     boolean scrollUpStart = false;
     float scrollUpInitY = 0;
 
-    boolean doGoBack2 = false;
+    boolean doGoBackBottom = false;
     boolean scrollDownStart = false;
     float scrollDownInitY = 0;
 
@@ -411,14 +411,14 @@ public class GoBackAnimator extends RelativeLayout {
             scrollDownInitY = 0;
             // When the refresh fires here the indicator is not rolled back, so it stays shown
             // until progress is reset from outside.
-            if (doGoBack2) {
+            if (doGoBackBottom) {
                 goBackText.setText("Loading");
                 if(refreshHandler!=null)
                     refreshHandler.onRefresh();
             } else {
                 rollBack();
             }
-            doGoBack2 = false;
+            doGoBackBottom = false;
         }
 
         if (action == MotionEvent.ACTION_MOVE) {
@@ -436,7 +436,7 @@ public class GoBackAnimator extends RelativeLayout {
                     setAnimProgress((int) (animProgressDp/1.5));
                 else {
                     setAnimProgress(100);
-                    doGoBack2 = true;
+                    doGoBackBottom = true;
                 }
 
             }

@@ -21,7 +21,7 @@ public class ObservableScrollView extends ScrollView {
 	int curScroll;
 	private boolean consumeEvent = true;
 	GoBackAnimator goBackAnimator;
-	GoBackAnimator goBackAnimator2;
+	GoBackAnimator goBackAnimatorBottom;
 	float touchDown = 0;
 	int prevTopDiff = 0;
 	private boolean disableActionBarControl;
@@ -80,7 +80,7 @@ public class ObservableScrollView extends ScrollView {
 	}
 
 	public void setBottomRefreshAnim(GoBackAnimator goBackAnimator) {
-		this.goBackAnimator2 = goBackAnimator;
+		this.goBackAnimatorBottom = goBackAnimator;
 	}
 
 	public boolean isConsumeEvent() {
