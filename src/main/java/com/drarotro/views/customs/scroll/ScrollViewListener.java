@@ -3,6 +3,6 @@ package com.drarotro.views.customs.scroll;
 /**
  * Callback that receives every scroll position change of an ObservableScrollView.
  */
-public abstract interface ScrollViewListener {
-	public abstract void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
+public interface ScrollViewListener {
+	public void onScrollChanged(ObservableScrollView scrollView, int x, int y, int oldx, int oldy);
 }

@@ -5,6 +5,6 @@ import com.drarotro.views.customs.ExtWebView;
 /**
  * Callback that receives every scroll position change of an ExtWebView.
  */
-public abstract interface WebViewScrollListener {
-	public abstract void onScrollChanged(ExtWebView scrollView, int x, int y, int oldx, int oldy);
+public interface WebViewScrollListener {
+	public void onScrollChanged(ExtWebView scrollView, int x, int y, int oldx, int oldy);
 }
