@@ -72,7 +72,7 @@ public class GoBackAnimator extends RelativeLayout {
     boolean scrollUpStart = false;
     float scrollUpInitY = 0;
 
-    boolean doGoBack2 = false;
+    boolean doGoBackBottom = false;
     boolean scrollDownStart = false;
     float scrollDownInitY = 0;
 
@@ -105,7 +105,7 @@ public class GoBackAnimator extends RelativeLayout {
             @Override
             public void onGlobalLayout() {
                 init();
-                if(Build.VERSION.SDK_INT < 16)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -119,24 +119,22 @@ public class GoBackAnimator extends RelativeLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GoBackAnimator);
         final int n = a.getIndexCount();
 
-        // The raw indices 0 and 1 must match the order of the GoBackAnimator styleable attributes:
-        // title, then bottomPosition.
         for (int i = 0; i < n; ++i) {
             int attr = a.getIndex(i);
             switch ( attr ) {
-                case 0:
-                    title = a.getString(0);
+                case R.styleable.GoBackAnimator_title:
+                    title = a.getString(R.styleable.GoBackAnimator_title);
                     break;
-                case 1:
-                    bottomPosition = a.getBoolean(1, false);
+                case R.styleable.GoBackAnimator_bottomPosition:
+                    bottomPosition = a.getBoolean(R.styleable.GoBackAnimator_bottomPosition, false);
                     break;
             }
         }
         a.recycle();
 
         goBackFloatHolder = (RelativeLayout) findViewById(R.id.goBackFloatHolder);
-        goBackProgressBar = (View) findViewById(R.id.goBackProgressBar);
-        goBackCircle = (View) findViewById(R.id.goBackCircle);
+        goBackProgressBar = findViewById(R.id.goBackProgressBar);
+        goBackCircle = findViewById(R.id.goBackCircle);
         goBackText = (TextView) findViewById(R.id.goBackText);
 
         // The anchor rules depend on bottomPosition, so they are set only after the attributes are
@@ -413,14 +411,14 @@ public class GoBackAnimator extends RelativeLayout {
             scrollDownInitY = 0;
             // When the refresh fires here the indicator is not rolled back, so it stays shown
             // until progress is reset from outside.
-            if (doGoBack2) {
+            if (doGoBackBottom) {
                 goBackText.setText("Loading");
                 if(refreshHandler!=null)
                     refreshHandler.onRefresh();
             } else {
                 rollBack();
             }
-            doGoBack2 = false;
+            doGoBackBottom = false;
         }
 
         if (action == MotionEvent.ACTION_MOVE) {
@@ -438,7 +436,7 @@ public class GoBackAnimator extends RelativeLayout {
                     setAnimProgress((int) (animProgressDp/1.5));
                 else {
                     setAnimProgress(100);
-                    doGoBack2 = true;
+                    doGoBackBottom = true;
                 }
 
             }
