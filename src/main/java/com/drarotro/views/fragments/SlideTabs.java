@@ -72,7 +72,7 @@ public class SlideTabs extends MyFragment {
             @Override
             public void onPageScrollStateChanged(int i) {
                 // pop once the pager has settled on the back page
-                if (needPop && i < 0.1f) {
+                if (needPop && i == ViewPager.SCROLL_STATE_IDLE) {
                     if (!animInProgress) {
                         PopBackState popBackState = new PopBackState();
                         popBackState.setNeedSlideLeft(false);
