@@ -310,7 +310,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		Logger.log("Oprahw");
 		FragmentManager fm = getSupportFragmentManager();
 		// The existing-tag check keeps repeated calls from stacking a second auto-create screen.
-		Fragment fragment = (Fragment) fm.findFragmentByTag(StartAutocreateFeeds.TAG);
+		Fragment fragment = fm.findFragmentByTag(StartAutocreateFeeds.TAG);
 		if (fragment != null) {
 			Logger.log("Oprahw findFragmentByTag(StartAutocreateFeeds.TAG) != null");
 		} else {
@@ -327,7 +327,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 	public void showOneFeedCreateFeeds(List<String> templateIds) {
 		Logger.log("Oprahw");
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(OneFeedAutocreateFeeds.TAG);
+		Fragment fragment = fm.findFragmentByTag(OneFeedAutocreateFeeds.TAG);
 		if (fragment != null) {
 			Logger.log("Oprahw findFragmentByTag(OneFeedAutocreateFeeds.TAG) != null");
 		} else {
@@ -364,7 +364,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 
 	public void onEvent(ShowUserEchoEvent event) {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(UserEchoFragment.TAG);
+		Fragment fragment = fm.findFragmentByTag(UserEchoFragment.TAG);
 		if (fragment != null) {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -378,7 +378,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 	public void onEvent(ShowFeedCriteriasEvent event) {
 
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(CriteriasFragment.TAG);
+		Fragment fragment = fm.findFragmentByTag(CriteriasFragment.TAG);
 		if (fragment != null) {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -394,7 +394,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		Logger.log("lifecycle rsspa displayRssSeletorEvent");
 		FragmentManager fm = getSupportFragmentManager();
 		String fmTag = RssSelector.TAG;
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 		if (fragment != null) {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -410,7 +410,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 
 	public void onEvent(ShowSettingsEvent event) {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(SettingsFragment.TAG);
+		Fragment fragment = fm.findFragmentByTag(SettingsFragment.TAG);
 		if (fragment != null) {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -427,7 +427,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		String TAG = YouTubeViewSlide.class.getName() + event.getYoutubeVideoId() + new Date().getTime();
 		FragmentTransaction fragmentTransaction = fm.beginTransaction();
 
-		Fragment fragment = (Fragment) fm.findFragmentByTag(TAG);
+		Fragment fragment = fm.findFragmentByTag(TAG);
 		if (fragment != null) {
 		} else {
 
@@ -445,7 +445,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 
 	public void onEvent(ShowDownloaderEvent event) {
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(DownloaderFragment.TAG);
+		Fragment fragment = fm.findFragmentByTag(DownloaderFragment.TAG);
 		if (fragment != null) {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -458,7 +458,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 	public void renderStartScreen() {
 
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(StartScreen.TAG);
+		Fragment fragment = fm.findFragmentByTag(StartScreen.TAG);
 		if (fragment != null) {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -480,7 +480,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// The fixed tag "FeedTabsFm" keeps a single tab host. Push feed and article ids passed in
 		// later are ignored while it exists.
-		Fragment fragment = (Fragment) fm.findFragmentByTag("FeedTabsFm");
+		Fragment fragment = fm.findFragmentByTag("FeedTabsFm");
 		if (fragment != null) {
 			Logger.log("ghyak findFragmentByTag!=null");
 		} else {
@@ -515,7 +515,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 				+ " showArticleEvent.getArticleId() = " + articlesTabEvent.getArticleId());
 		Logger.log("gcmak fmTag = " + fmTag);
 
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 
 		if (fragment != null) {
 			Logger.log("gcmak return");
@@ -613,7 +613,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		// One push dialog is allowed per article id. A null id produces the tag
 		// "DisplayPushDialogEventnull".
 		String fmTag = "DisplayPushDialogEvent" + event.getArticleId();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 		if (fragment != null) {
 		} else {
 			SendPushFragment sendPushFragment = new SendPushFragment();
@@ -636,7 +636,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		// The tag is unique per call, so every event adds a new MoveCriteriaToQuery entry to the
 		// back stack.
 		String fmTag = "CriteriaMoveFragment" + new Date().getTime();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 		if (fragment != null) {
 		} else {
 			MoveCriteriaToQuery moveCriteriaToQuery = new MoveCriteriaToQuery();
@@ -660,7 +660,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		FragmentManager fm = getSupportFragmentManager();
 		// The timestamp suffix means repeated rename events each add their own fragment.
 		String fmTag = "renameFeedEvent" + new Date().getTime();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 		if (fragment != null) {
 		} else {
 			RenameFeed renameFeed = new RenameFeed();
@@ -682,7 +682,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		// The tag is built from the article id alone. A second viewer for the same article is not
 		// added while the first is still attached.
 		String fmTag = "ImageTabs" + showImageViewerEvent.getArticleId();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 		if (fragment != null) {
 		} else {
 			ImageTabs imageTabsFm = new ImageTabs();
@@ -715,7 +715,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		// Menus are keyed by feed id plus menu type, so one menu of each type can exist per feed
 		// at a time. A null feed id becomes the text "null" inside the tag.
 		String fmTag = "MenuView" + feedId + menuType.name();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 		if (fragment != null) {
 
 		} else {
@@ -737,14 +737,14 @@ public class IndexistoActivity extends MyFragmentActivity {
 	public void onEvent(RemoveAutocreateStartScreenEvent event) {
 		Logger.log("bopal RemoveAutocreateStartScreenEvent");
 		FragmentManager fm = getSupportFragmentManager();
-		Fragment oneFeed = (Fragment) fm.findFragmentByTag(OneFeedAutocreateFeeds.TAG);
+		Fragment oneFeed = fm.findFragmentByTag(OneFeedAutocreateFeeds.TAG);
 		if (oneFeed != null) {
 			Logger.log("bopal RemoveAutocreateStartScreenEvent oneFeed");
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			fragmentTransaction.remove(oneFeed);
 			fragmentTransaction.commitAllowingStateLoss();
 		}
-		Fragment startFeed = (Fragment) fm.findFragmentByTag(StartAutocreateFeeds.TAG);
+		Fragment startFeed = fm.findFragmentByTag(StartAutocreateFeeds.TAG);
 		if (startFeed != null) {
 			Logger.log("bopal RemoveAutocreateStartScreenEvent startFeed");
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
@@ -777,7 +777,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		String feedId = event.getFeedId();
 		String articleId = event.getArticleId();
 		String fmTag = TextArticleViewSlide.TAG + articleId + feedId + new Date().getTime();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 
 		if (fragment != null) {
 		} else {
@@ -806,7 +806,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		// A new criteria feed model is created for every event, and each one gets its own
 		// back-stack entry because of the timestamp.
 		String fmTag = FeedViewSlide.TAG + criteriaFeedId + new Date().getTime();
-		Fragment fragment = (Fragment) fm.findFragmentByTag(fmTag);
+		Fragment fragment = fm.findFragmentByTag(fmTag);
 		if (fragment != null) {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
