@@ -522,7 +522,7 @@ public class IndexistoActivity extends MyFragmentActivity {
 		} else {
 			FragmentTransaction fragmentTransaction = fm.beginTransaction();
 			ArticleTabs articleTabsFm = new ArticleTabs();
-			LinkedList<String> messageTabIds = null;
+			LinkedList<String> articleTabIds = null;
 			String consideredStartTab = null;
 
 			if (articlesTabEvent.getTabIds() == null) {
@@ -531,29 +531,29 @@ public class IndexistoActivity extends MyFragmentActivity {
 				try {
 					// When the event carries no tab ids, they come from FeedComposer. If that
 					// lookup throws, the event is dropped and nothing is added.
-					messageTabIds = FeedComposer.getInstance().checkIfTabsExistAndAdd(articlesTabEvent.getArticleId(), articlesTabEvent.getFeedId(), FeedRenderRegion.MAIN_SCROLL);
-					Logger.log("gcmak articleTabsIds = " + messageTabIds);
+					articleTabIds = FeedComposer.getInstance().checkIfTabsExistAndAdd(articlesTabEvent.getArticleId(), articlesTabEvent.getFeedId(), FeedRenderRegion.MAIN_SCROLL);
+					Logger.log("gcmak articleTabsIds = " + articleTabIds);
 				} catch (Exception e) {
 					Logger.log("notif9 ERROR");
 					return;
 				}
 			} else {
 				Logger.log("gcmak showArticleEvent.getTabIds() != null");
-				messageTabIds = articlesTabEvent.getTabIds();
-				Logger.log("gcmak articleTabsIds = " + messageTabIds);
+				articleTabIds = articlesTabEvent.getTabIds();
+				Logger.log("gcmak articleTabsIds = " + articleTabIds);
 			}
 
 			try {
 				// getFirst throws on an empty list, and a null list causes a failure here too.
 				// Both cases are caught below and the event is dropped.
-				consideredStartTab = messageTabIds.getFirst();
+				consideredStartTab = articleTabIds.getFirst();
 
 				// start on the last tab whose id contains the requested image
 				if (articlesTabEvent.getImageId() != null) {
 					
 					// The loop does not break, so when several tab ids contain the image id, the
 					// last match wins. If none match, the start tab stays the first tab.
-					for (String curTabId : messageTabIds) {
+					for (String curTabId : articleTabIds) {
 						if (curTabId.contains(articlesTabEvent.getImageId())) {
 							consideredStartTab = curTabId;
 						}
@@ -920,11 +920,11 @@ public class IndexistoActivity extends MyFragmentActivity {
 		return exist;
 	}
 
-	public void onEvent(RegisterBackFragmentHandlerEvent egisterBackFragmentHandlerEvent) {
+	public void onEvent(RegisterBackFragmentHandlerEvent registerBackFragmentHandlerEvent) {
 		Logger.log("npaoc onEvent RegisterBackFragmentHandlerEvent");
-		Logger.log("npaoc onEvent egisterBackFragmentHandlerEvent.getBackHandlerFragment()="
-				+ egisterBackFragmentHandlerEvent.getBackHandlerFragment());
-		backHandlerFragments.add(egisterBackFragmentHandlerEvent.getBackHandlerFragment());
+		Logger.log("npaoc onEvent registerBackFragmentHandlerEvent.getBackHandlerFragment()="
+				+ registerBackFragmentHandlerEvent.getBackHandlerFragment());
+		backHandlerFragments.add(registerBackFragmentHandlerEvent.getBackHandlerFragment());
 		Logger.log("npaoc backHandlerFragments.size()=" + backHandlerFragments.size());
 	}
 
