@@ -29,8 +29,8 @@ public class DownArticlesWorker implements Runnable, DownWorker {
 	private static final AtomicBoolean running = new AtomicBoolean();
 	private volatile boolean stopFlag = false;
 
-	public DownArticlesWorker(Context ctx, boolean needPush1, boolean needLoadImages, File cacheDir, PowerManager powerManager) {
-		this.needPush = needPush1;
+	public DownArticlesWorker(Context ctx, boolean needPush, boolean needLoadImages, File cacheDir, PowerManager powerManager) {
+		this.needPush = needPush;
 		this.context = ctx;
 		this.cacheDir = cacheDir;
 		this.needLoadImages = needLoadImages;

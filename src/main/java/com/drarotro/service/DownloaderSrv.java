@@ -35,7 +35,7 @@ public class DownloaderSrv extends Service {
     public static final String DOWNLOAD_SRV_ALARM_DOWNLOAD = "DOWNLOAD_SRV_ALARM_DOWNLOAD";
     public static final String DOWNLOAD_SRV_ALARM_PUSH = "DOWNLOAD_SRV_ALARM_PUSH";
     public static final String DOWNLOAD_SRV_ALARM_TICTAC = "DOWNLOAD_SRV_ALARM_TICTAC";
-    private AlarmManager alarmManagerm;
+    private AlarmManager alarmManager;
 
 
 
@@ -60,7 +60,7 @@ public class DownloaderSrv extends Service {
         Logger.log("hnpade "+getPackageName());
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        alarmManagerm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         indexisto = (Indexisto) getApplication();
         // MODE_MULTI_PROCESS lets other processes reread these preferences when they change.
         preferences = getSharedPreferences("indx", Context.MODE_MULTI_PROCESS);
@@ -144,7 +144,7 @@ public class DownloaderSrv extends Service {
             // The extras are left out on purpose: PendingIntent matching ignores extras, so
             // action, package and request code alone pick out the alarm to cancel.
             PendingIntent pIntent = PendingIntent.getBroadcast(this, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            alarmManagerm.cancel(pIntent);
+            alarmManager.cancel(pIntent);
         }
         // Download and push alarms share one counter, so push positions follow the download ones.
         // With 3 download times, the first push time uses request code 3.
@@ -197,7 +197,7 @@ public class DownloaderSrv extends Service {
         intent.putExtra(DownloaderSrv.DOWNLOAD_SRV_ALARM_EXTRA, DownloaderSrv.DOWNLOAD_SRV_ALARM_TICTAC);
         intent.setPackage(this.getPackageName());
         PendingIntent pIntent = PendingIntent.getBroadcast(this, pos, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        alarmManagerm.setRepeating(AlarmManager.RTC_WAKEUP, 1000,
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 1000,
                 10000, pIntent);
     }
 
@@ -225,7 +225,7 @@ public class DownloaderSrv extends Service {
         } else {
             when = calendar.getTimeInMillis();
         }
-        alarmManagerm.setRepeating(AlarmManager.RTC_WAKEUP, when,
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, when,
                 AlarmManager.INTERVAL_DAY, pIntent);
         Logger.log("lift9 settted ALARM " + hours + ":" + minute + " extra="+type, true);
     }
