@@ -85,7 +85,7 @@ public class DownloaderSrv extends Service {
         handlerRunning = true;
         // Only runs on API 19. The handler renews a restart alarm five minutes ahead every two
         // minutes, so the alarm fires only if the process has died and the handler has stopped.
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             Logger.log("prcss9 ensureServiceStaysRunning its KITKAT", true);
             // Keep pushing a restart alarm ahead while the service is alive
             final Intent restartIntent = new Intent(this, DownloaderSrv.class);
