@@ -224,7 +224,7 @@ public class DownImagesWorker implements Runnable {
 			Logger.log("rtyadc imageId=" + imageId);
 			if (!stoppedExternally) {
 				try {
-					getFile2(ImageUrlsProvider.getBigImage(imageId), progressModel);
+					downloadImage(ImageUrlsProvider.getBigImage(imageId), progressModel);
 				} catch (Exception e) {
 					Logger.log("fofoo Exception e=" + e.getMessage());
 					e.printStackTrace();
@@ -235,7 +235,7 @@ public class DownImagesWorker implements Runnable {
             Logger.log("rtyadc gifId=" + gifId);
             if (!stoppedExternally) {
                 try {
-                    getFile2(ImageUrlsProvider.getGifImage(gifId), progressModel);
+                    downloadImage(ImageUrlsProvider.getGifImage(gifId), progressModel);
                 } catch (Exception e) {
                     Logger.log("fofoo Exception e=" + e.getMessage());
                     e.printStackTrace();
@@ -283,7 +283,7 @@ public class DownImagesWorker implements Runnable {
 			sendProgress(progressModel);
 		}
 	}
-	public void getFile2(final String url, final ProgressModel progressModel) {
+	public void downloadImage(final String url, final ProgressModel progressModel) {
 		Logger.log("fofoo url="+url);
 		try {
 
