@@ -375,8 +375,7 @@ public class ImagesComposer {
         } else {
             url = ImageUrlsProvider.getGifImage(imageId);
         }
-        File imgInGallery = saveFileToPictures(extension, url, imageId);
-        return imgInGallery;
+        return saveFileToPictures(extension, url, imageId);
     }
 
     /**

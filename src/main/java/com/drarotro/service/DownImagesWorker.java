@@ -297,8 +297,7 @@ public class DownImagesWorker implements Runnable {
 				updateImgProgress(progressModel);
 				return;
 			}
-			String uri = url;
-			File file = DiskCacheUtils.findInCache(uri, ImageLoader.getInstance().getDiskCache());
+			File file = DiskCacheUtils.findInCache(url, ImageLoader.getInstance().getDiskCache());
 			// A file already in the disk cache is counted at once. Other files are loaded
 			// asynchronously, so this method returns before they finish and the run can end,
 			// releasing the wake lock, while loads are still in flight.
