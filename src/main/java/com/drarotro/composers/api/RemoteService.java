@@ -30,6 +30,7 @@ import java.util.Map;
 import org.apache.commons.io.IOUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
@@ -595,7 +596,7 @@ public class RemoteService {
 								+ header.getValue());
 					}
 				}
-				if (status != 200) {
+				if (status != HttpStatus.SC_OK) {
 					apiFail = true;
 				}
 				if (inputStream != null) {
