@@ -265,9 +265,9 @@ public class DBService {
 
         // The helper returns the full CREATE statement for this query's feed table, not only its
         // name.
-        String tableName = DBHelper.getFeedTableCreateQuery(apiQuery);
-        Logger.log("ttwo tableName = " + tableName);
-        db.execSQL(tableName);
+        String createQuery = DBHelper.getFeedTableCreateQuery(apiQuery);
+        Logger.log("ttwo createQuery = " + createQuery);
+        db.execSQL(createQuery);
 
         long Stop_Time = System.currentTimeMillis();
         long elapsedTime = Stop_Time - Start_Time;
