@@ -55,7 +55,7 @@ public class GcmComposer {
         Logger.log("gcmak updateGcmTokensIfEmpty");
         // A null or empty stored topic list counts as never subscribed.
         if (SettingsProvider.getInstance().getGcmTopicIds() == null || SettingsProvider.getInstance().getGcmTopicIds().size() <= 0) {
-            updateGcmTopicsIdSuspicious();
+            updateGcmTopicIdsOnMainThread();
         } else {
             Logger.log("gcmak initial topics already ubsribed");
         }
@@ -92,7 +92,7 @@ public class GcmComposer {
     /**
      * Subscribes the regular feeds' topics now, on the main thread that updateGcmTopicIds needs.
      */
-    public void updateGcmTopicsIdSuspicious() {
+    public void updateGcmTopicIdsOnMainThread() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
