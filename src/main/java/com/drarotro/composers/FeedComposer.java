@@ -1375,7 +1375,7 @@ public class FeedComposer {
             apiQuery.setPointerForDbSelection(2147482647);
             // Seconds since the epoch, narrowed to int.
             apiQuery.setZeroPageLoaded((int) (new Date().getTime() / 1000));
-            apiQuery.setPointerForDbSelection2("2140005344_1405947205_0000997_0000993");
+            apiQuery.setDbPointerForSelection("2140005344_1405947205_0000997_0000993");
 
             query = apiQuery;
         }

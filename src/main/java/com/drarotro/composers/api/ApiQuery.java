@@ -22,7 +22,7 @@ public class ApiQuery {
 	private String qid;
 
 	private int pointerForDbSelection,zeroPageLoaded;
-	private String pointerForDbSelection2;
+	private String dbPointerForSelection;
 	private boolean onlyCriterias=false;
 	private String feedId;
 	private String searchText;
@@ -137,15 +137,15 @@ public class ApiQuery {
 		this.zeroPageLoaded = zeroPageLoaded;
 	}
 
-	public String getPointerForDbSelection2() {
-		return pointerForDbSelection2;
+	public String getDbPointerForSelection() {
+		return dbPointerForSelection;
 	}
 
-	public void setPointerForDbSelection2(String pointerForDbSelection2) {
+	public void setDbPointerForSelection(String dbPointerForSelection) {
 		if(qid!=null){
 
 		}
-		this.pointerForDbSelection2 = pointerForDbSelection2;
+		this.dbPointerForSelection = dbPointerForSelection;
 	}
 
 	public boolean isOnlyCriterias() {

@@ -910,7 +910,7 @@ public class DBService {
             // initial value, and both are stored as they are.
             if (!skipPointerSetting) {
                 apiQuery.setPointerForDbSelection(pointerForSelection);
-                apiQuery.setPointerForDbSelection2(dbPointer);
+                apiQuery.setDbPointerForSelection(dbPointer);
             }
 
             Logger.log("noteak articlesIds.size()=" + articlesIds.size());
