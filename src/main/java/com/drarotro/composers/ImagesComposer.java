@@ -316,8 +316,8 @@ public class ImagesComposer {
         if (articleModel.getMainImage() != null && articleModel.getMainImage().length() > 0) {
             ImagesComposer.getInstance().putImageForArticle(articleModel.get_id(), articleModel.getMainImage());
         }
-        for (String imageImgs : articleModel.get_images()) {
-            ImagesComposer.getInstance().putImageForArticle(articleModel.get_id(), imageImgs);
+        for (String imageId : articleModel.get_images()) {
+            ImagesComposer.getInstance().putImageForArticle(articleModel.get_id(), imageId);
         }
 
         // putGifForArticle already adds to the image list, so the call before it has no further
@@ -328,9 +328,9 @@ public class ImagesComposer {
             ImagesComposer.getInstance().putGifForArticle(articleModel.get_id(), articleModel.get_imageGif());
         }
 
-        for (String imageGifImgs : articleModel.get_imagesGif()) {
-            ImagesComposer.getInstance().putImageForArticle(articleModel.get_id(), imageGifImgs);
-            ImagesComposer.getInstance().putGifForArticle(articleModel.get_id(), imageGifImgs);
+        for (String gifId : articleModel.get_imagesGif()) {
+            ImagesComposer.getInstance().putImageForArticle(articleModel.get_id(), gifId);
+            ImagesComposer.getInstance().putGifForArticle(articleModel.get_id(), gifId);
         }
     }
 
