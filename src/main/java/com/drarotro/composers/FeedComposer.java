@@ -142,7 +142,7 @@ public class FeedComposer {
 
         // getBytes() uses the platform default charset, so non-ASCII tags hash according to that
         // charset.
-        byte[] bytes = critsTagsStr.toString().getBytes();
+        byte[] bytes = critsTagsStr.getBytes();
         Checksum checksum = new CRC32();
         // update the current checksum with the specified array of bytes
         checksum.update(bytes, 0, bytes.length);
