@@ -35,8 +35,7 @@ public class CriteriasComposer {
     ////////////GET////////////////
 
     public CriteriaModel getCriteria(String criteriaId) {
-        CriteriaModel criteriaModel = criteriasComposed.get(criteriaId) != null ? criteriasComposed.get(criteriaId) : null;
-        return criteriaModel;
+        return criteriasComposed.get(criteriaId);
     }
 
     ////////////PUT PUSH////////////////

@@ -35,7 +35,7 @@ public class FeedTemplatesComposer {
     }
 
     public FeedTemplateModel getFeedTemplate(String feedTemplateId) {
-        return feedTemplatesComposed.get(feedTemplateId) != null ? feedTemplatesComposed.get(feedTemplateId) : null;
+        return feedTemplatesComposed.get(feedTemplateId);
     }
 
     public void putFeedTemplate(FeedTemplateModel feedTemplateModel) {
